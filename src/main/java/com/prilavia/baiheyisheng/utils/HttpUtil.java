@@ -1,0 +1,4 @@
+package com.prilavia.baiheyisheng.utils;
+
+public class HttpUtil {
+}
