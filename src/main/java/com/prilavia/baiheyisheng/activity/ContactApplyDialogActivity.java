@@ -80,13 +80,12 @@ public class ContactApplyDialogActivity extends BaseActivity implements View.OnC
                 dialog_contact_edit_size.setText("("+s.length()+"/"+dialog_edit_size+")");
                 selectionStart=dialog_contact_edit.getSelectionStart();
                 selectionEnd=dialog_contact_edit.getSelectionEnd();
-                // temp is the sequence seen before the edit. When its length passes 50, the
-                // character before the cursor is removed and the cursor is set back to the
-                // recorded selection end.
+                // temp is the edited text itself. When its length passes 50, the character
+                // before the cursor is removed and the cursor is put where that character was.
                 if (temp.length()>dialog_edit_size)
                 {
                     s.delete(selectionStart-1,selectionEnd);
-                    int tempSelection=selectionEnd;
+                    int tempSelection=selectionStart-1;
                     dialog_contact_edit.setText(s);
                     dialog_contact_edit.setSelection(tempSelection);
                 }

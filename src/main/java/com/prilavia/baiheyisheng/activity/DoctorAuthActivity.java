@@ -153,8 +153,8 @@ public class DoctorAuthActivity extends BaseActivity implements View.OnClickList
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(RESULT_OK);
+        super.onBackPressed();
         finish();
     }
 

@@ -50,7 +50,7 @@ public class FindListActivity extends BaseActivity implements XListView.IXListVi
     private List<FindBean> flist;
     /**
      * Stays true until a short (final) page has been appended. After that, load-more only shows
-     * the last-page toast and appends nothing.
+     * the last-page toast and appends nothing, until a first load or refresh sets it true again.
      */
     private boolean isBottom = true;
     private int uid;
@@ -117,6 +117,7 @@ public class FindListActivity extends BaseActivity implements XListView.IXListVi
                             // A first load or refresh replaces the whole list with page 1 and
                             // moves on to page 2.
                             pageCount++;
+                            isBottom = true;
                             flist.clear();
                             flist.addAll(JsonExplainUtils.getFindsList(result));
                             adapter.notifyDataSetChanged();

@@ -151,7 +151,11 @@ public class GroupListActivity extends BaseActivity {
 				try {
 					group = EMGroupManager.getInstance().getGroupFromServer(gid);
 					if (group == null) {
-						activitutils.MyToast(GroupListActivity.this, "该群已经被解散...", false);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								activitutils.MyToast(GroupListActivity.this, "该群已经被解散...", false);
+							}
+						});
 						GroupListActivity.this.setResult(100);
 						finish();
 					} else {

@@ -158,11 +158,13 @@ public class MyRedBagActivity extends BaseActivity implements View.OnClickListen
                         }
 
                         // Checked after is_send, so "未到领取时间" overrides that label whenever
-                        // gift_button is 0.
+                        // gift_button is 0; otherwise the button gets its own colour back.
                         if (redBagBean.getGift_button() == 0) {
                             //不能领取
                             myredbag_submitBtn.setText("未到领取时间");
                             myredbag_submitBtn.setBackgroundResource(R.color.btn_gray_normal);
+                        } else {
+                            myredbag_submitBtn.setBackgroundResource(R.color.common_green);
                         }
 
                     } else if (state.equals("error")) {

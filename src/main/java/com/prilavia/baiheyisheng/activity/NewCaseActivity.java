@@ -92,7 +92,7 @@ public class NewCaseActivity extends BaseActivity implements View.OnClickListene
     int uid;
 
     /**
-     * 0 means the share button is selected, 1 means help; set only by the two type buttons.
+     * 0 means the share button is selected, 1 means help; set by the two type buttons and the draft.
      */
     int is_help = 0;
     int is_spread = 0;
@@ -333,7 +333,7 @@ public class NewCaseActivity extends BaseActivity implements View.OnClickListene
                         {
                             // On success the local photo files are deleted, and the stored draft
                             // is cleared below. A later draft cannot point at these files.
-                            for (PhotoInfo p : imagesList) {
+                            for (PhotoInfo p : adapter.getList()) {
                                 File f = new File(p.getPhotoPath());
                                 if (f.exists()) {
                                     f.delete();
@@ -350,7 +350,7 @@ public class NewCaseActivity extends BaseActivity implements View.OnClickListene
                             LocalUserInfo.getInstance(NewCaseActivity.this).clearTempCase();
                         }
                     } else if (state.equals("ok")) {
-                        for (PhotoInfo p : imagesList) {
+                        for (PhotoInfo p : adapter.getList()) {
                             File f = new File(p.getPhotoPath());
                             if (f.exists()) {
                                 f.delete();
@@ -432,6 +432,7 @@ public class NewCaseActivity extends BaseActivity implements View.OnClickListene
         CaseBean caseBean = LocalUserInfo.getInstance(this).getTempCase();
         newcaseZhusuEt.setText(caseBean.getZhusu());
         newcaseZhenduanEt.setText(caseBean.getZhenduan());
+        is_help = caseBean.getIs_help();
         if (caseBean.getIs_help() == 0) {
             newcaseLeixingShareBtn.setTextColor(getResources().getColor(R.color.common_white));
             newcaseLeixingShareBtn.setBackgroundResource(R.drawable.btn_friend_search_shape_m);

@@ -195,10 +195,10 @@ public class SelectSchoolActivity extends BaseActivity implements View.OnClickLi
 		if (schoolYear_temp.indexOf("年")!=-1) {
 			// Takes the first four characters as the year, e.g. "1990年1月1日" or "1990年" gives 1990.
 			school_year=Integer.parseInt(schoolYear_temp.substring(0, 4));
-			LocalUserInfo.getInstance(SelectSchoolActivity.this).setUserInfo("school_year", school_year);
 			// In "isMeinfo" mode the screen stays open until the server replies "ok". In the other
 			// mode it closes right after the local write.
 			if (isMeinfo) {
+				LocalUserInfo.getInstance(SelectSchoolActivity.this).setUserInfo("school_year", school_year);
 				//调用网络接口，保存到网络
 				updateDoctorInfo(school_id, school_year);
 			}else{

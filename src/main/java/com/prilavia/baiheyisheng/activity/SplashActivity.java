@@ -17,7 +17,7 @@ import com.prilavia.baiheyisheng.utils.activitutils;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.exceptions.EaseMobException;
-import com.umeng.analytics.AnalyticsConfig;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 
@@ -37,7 +37,7 @@ public class SplashActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		View view = View.inflate(this, R.layout.activity_splash, null);
 		setContentView(view);
-		AnalyticsConfig.enableEncrypt(true);  
+		MobclickAgent.enableEncrypt(true);  
 		initFile();// 加载图片目录的初始化
 		// 渐变展示启动屏
 		AlphaAnimation aa = new AlphaAnimation(0.3f, 1.0f);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.prilavia.baiheyisheng.Bean.commentBean;
 import com.prilavia.baiheyisheng.R;
 import com.prilavia.baiheyisheng.activity.DetailCommentActivity;
+import com.prilavia.baiheyisheng.fx.others.LocalUserInfo;
 import com.prilavia.baiheyisheng.utils.HttpUtils;
 import com.prilavia.baiheyisheng.utils.SystemUtils;
 import com.prilavia.baiheyisheng.utils.constant;
@@ -132,13 +133,13 @@ public class HisCommentAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Type 1 is ding and 2 is cai, the same codes as is_dig. The button and both icons
                 // are passed so the call can restyle this button.
-                HttpUtils.setDingOrCai(context, cb.getUid(), cb.getId(), 1, viewHolder.comment_item_zan, R.mipmap.cutao_zan_l, R.mipmap.tucao_zan_m);
+                HttpUtils.setDingOrCai(context, LocalUserInfo.getInstance(context).getUserInfoInt("id"), cb.getId(), 1, viewHolder.comment_item_zan, R.mipmap.cutao_zan_l, R.mipmap.tucao_zan_m);
             }
         });
         viewHolder.comment_item_cai.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HttpUtils.setDingOrCai(context, cb.getUid(), cb.getId(), 2, viewHolder.comment_item_cai, R.mipmap.tucao_cai_l, R.mipmap.tucao_cai_m);
+                HttpUtils.setDingOrCai(context, LocalUserInfo.getInstance(context).getUserInfoInt("id"), cb.getId(), 2, viewHolder.comment_item_cai, R.mipmap.tucao_cai_l, R.mipmap.tucao_cai_m);
             }
         });
         viewHolder.comment_item_img.setOnClickListener(new View.OnClickListener() {

@@ -88,6 +88,8 @@ public class tongxiaoOrtongyuanAdapter extends BaseAdapter {
         // is in it. getInstance is non-null only after the application's onCreate has run.
         if (MyAcpplication.getInstance().getContactList().containsKey(cb.getPhone())) {
             cdoctor_btn_add.setVisibility(View.VISIBLE);
+        } else {
+            cdoctor_btn_add.setVisibility(View.GONE);
         }
         return convertView;
     }

@@ -22,6 +22,7 @@ import com.prilavia.baiheyisheng.activity.MyCaseCommentActivity;
 import com.prilavia.baiheyisheng.activity.MyRedBagActivity;
 import com.prilavia.baiheyisheng.activity.MycommentsActivity;
 import com.prilavia.baiheyisheng.activity.SettingCenterActivity;
+import com.prilavia.baiheyisheng.activity.SystemNewsActivity;
 import com.prilavia.baiheyisheng.base.BaseFragment;
 import com.prilavia.baiheyisheng.base.CreditActivity;
 import com.prilavia.baiheyisheng.fx.others.LocalUserInfo;
@@ -130,6 +131,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         me_mymedicalRecord_rl.setOnClickListener(this);
         me_myComments_rl.setOnClickListener(this);
         me_redEnvelope_rl.setOnClickListener(this);
+        view.findViewById(R.id.me_systemNews_rl).setOnClickListener(this);
 
     }
 
@@ -141,7 +143,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         final Map<String, String> info = new HashMap<>();
         info.put("name", LocalUserInfo.getInstance(mContext).getUserInfo("name"));
         info.put("avatar", constant.bigpic + LocalUserInfo.getInstance(mContext).getUserInfo("avatar"));
-        info.put("职称", LocalUserInfo.getInstance(mContext).getUserInfo("phone"));
+        info.put("tel", LocalUserInfo.getInstance(mContext).getUserInfo("phone"));
         info.put("医院", LocalUserInfo.getInstance(mContext).getUserInfo("hospital"));
         info.put("科室", LocalUserInfo.getInstance(mContext).getUserInfo("keshi"));
         info.put("职称", LocalUserInfo.getInstance(mContext).getUserInfo("zhicheng"));
@@ -203,6 +205,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             //心情笔记
             case R.id.me_moodNote_rl:
                 activitutils.changeviewNewTask(mContext, MoodNoteActivity.class, null);
+                break;
+            //系统消息
+            case R.id.me_systemNews_rl:
+                activitutils.changeviewNewTask(mContext, SystemNewsActivity.class, null);
                 break;
 
             //设置中心

@@ -179,8 +179,12 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
 					// filled later through mHandler.
 					group = EMGroupManager.getInstance().getGroupFromServer(groupId);//从服务器端获取群
 					if (group == null) {
-						activitutils.MyToast(ChatRoomSettingActivity.this,
-								"该群已经被解散...", false);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								activitutils.MyToast(ChatRoomSettingActivity.this,
+										"该群已经被解散...", false);
+							}
+						});
 						// Result code 100 tells the caller that the group no longer exists on the
 						// server, so the caller can drop it.
 						setResult(100);
@@ -454,9 +458,11 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
 			TextView cdoctor_tv_keshi = (TextView) convertView.findViewById(R.id.cdoctor_tv_keshi);
 			TextView cdoctor_tv_zhicheng = (TextView) convertView.findViewById(R.id.cdoctor_tv_zhicheng);
 
+			Button cdoctor_tv_Owntag = (Button) convertView.findViewById(R.id.cdoctor_tv_Owntag);
 			if(ownerId.equals(u.getPhone())){//若是群主
-				Button cdoctor_tv_Owntag = (Button) convertView.findViewById(R.id.cdoctor_tv_Owntag);
 				cdoctor_tv_Owntag.setVisibility(View.VISIBLE);
+			} else {
+				cdoctor_tv_Owntag.setVisibility(View.GONE);
 			}
 			
 			String usernick = u.getName();

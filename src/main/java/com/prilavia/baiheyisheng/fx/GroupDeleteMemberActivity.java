@@ -115,7 +115,11 @@ public class GroupDeleteMemberActivity extends BaseActivity{
 				if(group == null)
 				{
 					
-					activitutils.MyToast(GroupDeleteMemberActivity.this, "该群已经被解散...", false);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							activitutils.MyToast(GroupDeleteMemberActivity.this, "该群已经被解散...", false);
+						}
+					});
 					// Result code 100 tells the caller the group no longer exists.
 					setResult(100);
 					finish();

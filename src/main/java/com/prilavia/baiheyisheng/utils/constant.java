@@ -8,7 +8,7 @@ public class constant {
     /**
      * 主URL
      */
-    public static String mainurl = "http://www.app-server.example";
+    public static String mainurl = System.getProperty("prilavia.server", "http://www.app-server.example");
 
     /**
      * 最先执行的和总接口

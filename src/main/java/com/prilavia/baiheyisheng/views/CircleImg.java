@@ -1,0 +1,32 @@
+package com.prilavia.baiheyisheng.views;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * 圆形头像：ImageView, drawn clipped to the largest circle that fits in it.
+ */
+public class CircleImg extends ImageView {
+	private final Path path = new Path();
+
+	public CircleImg(Context context) {
+		super(context);
+	}
+
+	public CircleImg(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		path.reset();
+		path.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
+		canvas.save();
+		canvas.clipPath(path);
+		super.onDraw(canvas);
+		canvas.restore();
+	}
+}

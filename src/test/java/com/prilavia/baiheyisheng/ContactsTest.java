@@ -1,0 +1,391 @@
+package com.prilavia.baiheyisheng;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.prilavia.baiheyisheng.Bean.DoctorBean;
+import com.prilavia.baiheyisheng.Bean.HospitalAndSchoolBean;
+import com.prilavia.baiheyisheng.activity.CommentDoctorInfoActivity;
+import com.prilavia.baiheyisheng.activity.ContactApplyDialogActivity;
+import com.prilavia.baiheyisheng.activity.ContactsActivity;
+import com.prilavia.baiheyisheng.activity.GroupListActivity;
+import com.prilavia.baiheyisheng.activity.HospitalActivity;
+import com.prilavia.baiheyisheng.activity.HospitalFriendActivity;
+import com.prilavia.baiheyisheng.activity.MainActivity;
+import com.prilavia.baiheyisheng.activity.NewFriendsActivity;
+import com.prilavia.baiheyisheng.activity.ProvinceActivity;
+import com.prilavia.baiheyisheng.activity.ScanFriendActivity;
+import com.prilavia.baiheyisheng.activity.SchoolActivity;
+import com.prilavia.baiheyisheng.activity.SchoolFriendActivity;
+import com.prilavia.baiheyisheng.activity.SelectHospitalActivity;
+import com.prilavia.baiheyisheng.activity.SelectSchoolActivity;
+import com.prilavia.baiheyisheng.base.MyAcpplication;
+import com.prilavia.baiheyisheng.fx.ChatActivity;
+import com.prilavia.baiheyisheng.fx.ChatRoomSettingActivity;
+import com.prilavia.baiheyisheng.fx.FXAlertDialog;
+import com.prilavia.baiheyisheng.fx.others.LocalUserInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.ChatService;
+
+/** Contacts, friend requests, finding colleagues and one-to-one chat (issue 9). */
+public class ContactsTest extends TestSupport {
+    private static final String PW = "secret1";
+
+    @Before
+    public void clearFilters() {
+        // the hospital/school filters (*_temp) are kept per device, not per account
+        LocalUserInfo.getInstance(RuntimeEnvironment.getApplication()).deleteAllUserInfo();
+    }
+
+    private static JSONObject doctor(String name) {
+        String phone = newPhone();
+        JSONObject d = registeredDoctor(phone, PW, name);
+        approve(phone);
+        return d;
+    }
+
+    private static MainActivity as(JSONObject d) {
+        return signIn(d.getString("phone"), PW);
+    }
+
+    private static <T extends Activity> T follow(Activity from, Class<T> c) {
+        return Robolectric.buildActivity(c, nextStarted(from, c)).setup().get();
+    }
+
+    private static void tapMenu(MainActivity main, int row) {
+        click(main, R.id.main_btn_add);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(row).performClick();
+    }
+
+    /** From the main screen's add menu to the contacts screen (doctor tab). */
+    private static ContactsActivity contacts(MainActivity main) {
+        tapMenu(main, R.id.re_singleChat);
+        return follow(main, ContactsActivity.class);
+    }
+
+    private static ListAdapter waitForRows(Activity a, int listId, int n) {
+        ListView lv = (ListView) a.findViewById(listId);
+        idleUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == n);
+        return lv.getAdapter();
+    }
+
+    private static void tapRow(Activity a, int listId, int position) {
+        ListView lv = (ListView) a.findViewById(listId);
+        lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
+    }
+
+    private static View row(Activity a, int listId, int position) {
+        ListView lv = (ListView) a.findViewById(listId);
+        return lv.getAdapter().getView(position, null, lv);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static void befriend(JSONObject a, JSONObject b) {
+        ChatService chat = server.area(ChatService.class);
+        chat.contactsOf(a.getString("phone")).add(b.getString("phone"));
+        chat.contactsOf(b.getString("phone")).add(a.getString("phone"));
+    }
+
+    /** The doctor card (as a search row or colleague row opens it), loaded. */
+    private static CommentDoctorInfoActivity card(Activity from, JSONObject d) {
+        Intent i = new Intent(from, CommentDoctorInfoActivity.class).putExtra("hxid", d.getString("phone"));
+        CommentDoctorInfoActivity card = Robolectric.buildActivity(CommentDoctorInfoActivity.class, i).setup().get();
+        idleUntil(() -> d.getString("name").equals(text(card.getWindow().getDecorView(), R.id.comment_doctorinfo_name)));
+        return card;
+    }
+
+    /** Sends a friend request from the card through ContactApplyDialogActivity. */
+    private static void request(MainActivity main, JSONObject to) {
+        CommentDoctorInfoActivity card = card(main, to);
+        click(card, R.id.comment_doctorinfo_addfriend_btn);
+        ContactApplyDialogActivity apply = follow(card, ContactApplyDialogActivity.class);
+        click(apply, R.id.dialog_contact_btn_send);
+        awaitToast("请求发送成功..请等待对方同意。");
+        idleUntil(apply::isFinishing);
+    }
+
+    private static NewFriendsActivity pending(MainActivity main) {
+        ContactsActivity c = contacts(main);
+        click(c, R.id.contact_rl_newfriends);
+        return follow(c, NewFriendsActivity.class);
+    }
+
+    @Test
+    public void addMenuOpensContactsAndGroupsForCertifiedDoctorsOnly() {
+        JSONObject d = registeredDoctor(newPhone(), PW, "未认证医生");
+        MainActivity main = as(d);
+        tapMenu(main, R.id.re_singleChat);
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        approve(d.getString("phone"));
+        main = as(d);
+        tapMenu(main, R.id.re_groupChat);
+        nextStarted(main, GroupListActivity.class);
+        ContactsActivity c = contacts(main);
+        idleFor(100);
+        assertTrue(c.findViewById(R.id.contact_doctor_lv).isShown());
+        assertFalse(c.findViewById(R.id.contact_patient_lv).isShown());
+        click(c, R.id.rl_patient);
+        idleFor(100);
+        assertTrue(c.findViewById(R.id.contact_patient_lv).isShown());
+        assertFalse(c.findViewById(R.id.contact_doctor_lv).isShown());
+        assertEquals(View.VISIBLE, c.findViewById(R.id.v_patient).getVisibility());
+        assertEquals(View.INVISIBLE, c.findViewById(R.id.v_doctor).getVisibility());
+    }
+
+    @Test
+    public void requestReachesTheOtherDoctorWhoAgreesAndBothSeeEachOther() {
+        JSONObject a = doctor("甲医生");
+        JSONObject b = doctor("乙医生");
+        request(as(a), b);
+
+        // B signs in: the request waits in 待处理消息
+        MainActivity mainB = as(b);
+        ContactsActivity cb = contacts(mainB);
+        assertEquals("1", text(cb.getWindow().getDecorView(), R.id.contact_tv_unread));
+        click(cb, R.id.contact_rl_newfriends);
+        NewFriendsActivity nf = follow(cb, NewFriendsActivity.class);
+        waitForRows(nf, R.id.newsFriend_lv, 1);
+        View r = row(nf, R.id.newsFriend_lv, 0);
+        assertEquals("甲医生", text(r, R.id.newsfriend_item_name));
+        assertEquals("我是甲医生", text(r, R.id.newsfriend_item_remark));
+        r.findViewById(R.id.item_newsfriend_btn_agree).performClick();
+        idleUntil(() -> MyAcpplication.getInstance().getContactList().containsKey(a.getString("phone")));
+        assertEquals(View.VISIBLE, r.findViewById(R.id.item_newsfriend_btn_chat).getVisibility());
+        assertTrue(server.area(ChatService.class).contactsOf(b.getString("phone")).contains(a.getString("phone")));
+        ContactsActivity cb2 = contacts(mainB);
+        assertEquals("甲医生", ((DoctorBean) waitForRows(cb2, R.id.contact_doctor_lv, 1).getItem(0)).getName());
+
+        // A signs in: B's answer and B among the contacts
+        MainActivity mainA = as(a);
+        NewFriendsActivity nfA = pending(mainA);
+        waitForRows(nfA, R.id.newsFriend_lv, 1);
+        View answer = row(nfA, R.id.newsFriend_lv, 0);
+        Button chat = (Button) answer.findViewById(R.id.item_newsfriend_btn_chat);
+        assertEquals("对方已同意您的申请，发起会话", chat.getText().toString());
+        chat.performClick();
+        assertEquals(b.getString("phone"), nextStarted(nfA, ChatActivity.class).getStringExtra("userId"));
+        ContactsActivity ca = contacts(mainA);
+        assertEquals("乙医生", ((DoctorBean) waitForRows(ca, R.id.contact_doctor_lv, 1).getItem(0)).getName());
+    }
+
+    @Test
+    public void ignoredRequestIsShownAsIgnoredToBoth() {
+        JSONObject a = doctor("丙医生");
+        JSONObject b = doctor("丁医生");
+        request(as(a), b);
+        NewFriendsActivity nf = pending(as(b));
+        waitForRows(nf, R.id.newsFriend_lv, 1);
+        View r = row(nf, R.id.newsFriend_lv, 0);
+        r.findViewById(R.id.item_newsfriend_btn_lgnore).performClick();
+        Button chat = (Button) r.findViewById(R.id.item_newsfriend_btn_chat);
+        assertEquals("已忽略", chat.getText().toString());
+        assertTrue(server.area(ChatService.class).contactsOf(b.getString("phone")).isEmpty());
+
+        NewFriendsActivity nfA = pending(as(a));
+        waitForRows(nfA, R.id.newsFriend_lv, 1);
+        Button answer = (Button) row(nfA, R.id.newsFriend_lv, 0).findViewById(R.id.item_newsfriend_btn_chat);
+        assertEquals("已忽略", answer.getText().toString());
+        assertFalse(answer.isEnabled());
+    }
+
+    @Test
+    public void requestToSelfOrToAFriendIsRefused() {
+        JSONObject a = doctor("戊医生");
+        JSONObject b = doctor("己医生");
+        befriend(a, b);
+        MainActivity main = as(a);
+        for (JSONObject to : new JSONObject[]{a, b}) {
+            Intent i = new Intent(main, ContactApplyDialogActivity.class).putExtra("hxid", to.getString("phone"));
+            ContactApplyDialogActivity apply = Robolectric.buildActivity(ContactApplyDialogActivity.class, i).setup().get();
+            click(apply, R.id.dialog_contact_btn_send);
+            FXAlertDialog alert = follow(apply, FXAlertDialog.class);
+            assertEquals(to == a ? "不能添加自己" : "此用户已是你的好友",
+                    text(alert.getWindow().getDecorView(), R.id.fx_alert_msg));
+        }
+        assertTrue(server.area(ChatService.class).invitations.isEmpty());
+    }
+
+    @Test
+    public void chatMessageFromOneDoctorIsSeenByTheOther() {
+        JSONObject a = doctor("庚医生");
+        JSONObject b = doctor("辛医生");
+        befriend(a, b);
+        ContactsActivity ca = contacts(as(a));
+        waitForRows(ca, R.id.contact_doctor_lv, 1);
+        row(ca, R.id.contact_doctor_lv, 0).findViewById(R.id.cdoctor_rl_chat).performClick();
+        CommentDoctorInfoActivity card = follow(ca, CommentDoctorInfoActivity.class);
+        idleUntil(() -> "辛医生".equals(text(card.getWindow().getDecorView(), R.id.comment_doctorinfo_name)));
+        click(card, R.id.comment_doctorinfo_addfriend_btn);
+        ChatActivity chat = follow(card, ChatActivity.class);
+        type(chat, R.id.chat_et, "明天的病例讨论几点开始？");
+        click(chat, R.id.chat_btn_send);
+        waitForRows(chat, R.id.chat_lv, 1);
+        assertEquals("我", text(row(chat, R.id.chat_lv, 0), R.id.chat_item_name));
+
+        MainActivity mainB = as(b);
+        Intent toA = new Intent(mainB, ChatActivity.class).putExtra("userId", a.getString("phone")).putExtra("userNick", "庚医生");
+        ChatActivity chatB = Robolectric.buildActivity(ChatActivity.class, toA).setup().get();
+        waitForRows(chatB, R.id.chat_lv, 1);
+        View m = row(chatB, R.id.chat_lv, 0);
+        assertEquals("庚医生", text(m, R.id.chat_item_name));
+        assertEquals("明天的病例讨论几点开始？", text(m, R.id.chat_item_content));
+    }
+
+    @Test
+    public void groupChatMessageReachesTheOtherMember() {
+        JSONObject a = doctor("壬医生");
+        JSONObject b = doctor("癸医生");
+        ChatService.Group g = new ChatService.Group();
+        g.id = "77" + a.getString("phone");
+        g.name = "会诊群";
+        g.owner = a.getString("phone");
+        g.members.add(a.getString("phone"));
+        g.members.add(b.getString("phone"));
+        server.area(ChatService.class).groups.put(g.id, g);
+        MainActivity mainA = as(a);
+        Intent toGroup = new Intent(mainA, ChatActivity.class).putExtra("chatType", 2).putExtra("groupId", g.id)
+                .putExtra("groupName", "会诊群");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, toGroup).setup().get();
+        type(chat, R.id.chat_et, "请大家看一下这个病例");
+        click(chat, R.id.chat_btn_send);
+        waitForRows(chat, R.id.chat_lv, 1);
+
+        as(b);
+        ChatActivity chatB = Robolectric.buildActivity(ChatActivity.class, toGroup).setup().get();
+        waitForRows(chatB, R.id.chat_lv, 1);
+        assertEquals("请大家看一下这个病例", text(row(chatB, R.id.chat_lv, 0), R.id.chat_item_content));
+        click(chatB, R.id.ibt_groupSetting);
+        assertEquals(g.id, nextStarted(chatB, ChatRoomSettingActivity.class).getStringExtra("groupId"));
+    }
+
+    @Test
+    public void findByNameListsMatchingDoctorsAndOpensTheCard() {
+        doctor("欧阳明");
+        doctor("欧阳华");
+        doctor("司马青");
+        ContactsActivity c = contacts(as(doctor("查找人")));
+        click(c, R.id.contact_rl_scan);
+        ScanFriendActivity scan = follow(c, ScanFriendActivity.class);
+        type(scan, R.id.scanfriend_et, "  ");
+        click(scan, R.id.scanfriend_find);
+        idleFor(200);
+        assertEquals(0, ((ListView) scan.findViewById(R.id.scanfriend_lv)).getAdapter().getCount());
+
+        type(scan, R.id.scanfriend_et, "欧阳");
+        click(scan, R.id.scanfriend_find);
+        ListAdapter found = waitForRows(scan, R.id.scanfriend_lv, 2);
+        assertEquals("欧阳华", ((DoctorBean) found.getItem(1)).getName());
+        row(scan, R.id.scanfriend_lv, 1).findViewById(R.id.cdoctor_rl_chat).performClick();
+        assertEquals(((DoctorBean) found.getItem(1)).getPhone(),
+                nextStarted(scan, CommentDoctorInfoActivity.class).getStringExtra("hxid"));
+
+        type(scan, R.id.scanfriend_et, "诸葛");
+        click(scan, R.id.scanfriend_find);
+        idleUntil(() -> scan.findViewById(R.id.scanfriend_rl).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, scan.findViewById(R.id.scanfriend_lv).getVisibility());
+    }
+
+    private static JSONObject at(JSONObject d, int hospitalId, String hospital, int keshiId, String keshi) {
+        d.put("hospital_id", hospitalId);
+        d.put("hospital", hospital);
+        d.put("keshi_id", keshiId);
+        d.put("keshi", keshi);
+        return d;
+    }
+
+    @Test
+    public void sameHospitalListsColleaguesAndFollowsTheChosenHospital() {
+        at(doctor("同科医生"), 101, "北京市第一人民医院", 101, "心血管内科");
+        at(doctor("别科医生"), 101, "北京市第一人民医院", 102, "呼吸内科");
+        JSONObject other = at(doctor("朝阳医生"), 102, "朝阳区中心医院", 101, "心血管内科");
+        JSONObject me = at(doctor("我自己"), 101, "北京市第一人民医院", 101, "心血管内科");
+        befriend(me, other);
+        ContactsActivity c = contacts(as(me));
+        click(c, R.id.contact_rl_hospital);
+        ActivityController<HospitalFriendActivity> hc = Robolectric.buildActivity(HospitalFriendActivity.class,
+                nextStarted(c, HospitalFriendActivity.class)).setup();
+        HospitalFriendActivity hf = hc.get();
+        ListAdapter l = waitForRows(hf, R.id.hospitalfriend_lv, 1);
+        assertEquals("同科医生", ((DoctorBean) l.getItem(0)).getName());
+        assertEquals(View.GONE, row(hf, R.id.hospitalfriend_lv, 0).findViewById(R.id.cdoctor_btn_add).getVisibility());
+
+        // the filter: another hospital through the pickers
+        click(hf, R.id.hospitalfriend_hashospital_rl);
+        SelectHospitalActivity sh = follow(hf, SelectHospitalActivity.class);
+        click(sh, R.id.sh_hospital_rl);
+        ProvinceActivity pa = follow(sh, ProvinceActivity.class);
+        waitForRows(pa, R.id.meinfo_position_lv, 4);
+        tapRow(pa, R.id.meinfo_position_lv, 0);
+        HospitalActivity ha = follow(pa, HospitalActivity.class);
+        ListAdapter hospitals = waitForRows(ha, R.id.meinfo_hospital_lv, 4);
+        int chaoyang = 0;
+        while (!"朝阳区中心医院".equals(((HospitalAndSchoolBean) hospitals.getItem(chaoyang)).getName())) chaoyang++;
+        tapRow(ha, R.id.meinfo_hospital_lv, chaoyang);
+        assertTrue(ha.isFinishing());
+        click(sh, R.id.sh_submit);
+        hc.pause().resume();
+        ListAdapter now = ((ListView) hf.findViewById(R.id.hospitalfriend_lv)).getAdapter();
+        idleUntil(() -> now.getCount() == 1 && "朝阳医生".equals(((DoctorBean) now.getItem(0)).getName()));
+        assertEquals("朝阳区中心医院", text(hf.getWindow().getDecorView(), R.id.hospitalfriend_hospitalname_tv));
+        // a contact carries the badge
+        assertEquals(View.VISIBLE, row(hf, R.id.hospitalfriend_lv, 0).findViewById(R.id.cdoctor_btn_add).getVisibility());
+    }
+
+    @Test
+    public void sameSchoolListsAlumniAndFollowsTheChosenSchool() {
+        JSONObject alum = doctor("校友医生");
+        alum.put("school_id", 1002);
+        alum.put("school", "首都医学院");
+        JSONObject me = doctor("我也是");
+        me.put("school_id", 1001);
+        me.put("school", "北京医科大学");
+        ContactsActivity c = contacts(as(me));
+        click(c, R.id.contact_rl_school);
+        ActivityController<SchoolFriendActivity> sc = Robolectric.buildActivity(SchoolFriendActivity.class,
+                nextStarted(c, SchoolFriendActivity.class)).setup();
+        SchoolFriendActivity sf = sc.get();
+        awaitToast("暂无同校好友");
+        assertEquals(View.VISIBLE, sf.findViewById(R.id.schoolfriend_noFriend_rl).getVisibility());
+
+        click(sf, R.id.schoolfriend_hasschool_rl);
+        SelectSchoolActivity ss = follow(sf, SelectSchoolActivity.class);
+        click(ss, R.id.ss_school_rl);
+        ProvinceActivity pa = follow(ss, ProvinceActivity.class);
+        waitForRows(pa, R.id.meinfo_position_lv, 4);
+        tapRow(pa, R.id.meinfo_position_lv, 0);
+        SchoolActivity sa = follow(pa, SchoolActivity.class);
+        ListAdapter schools = waitForRows(sa, R.id.school_lv, 2);
+        int capital = 0;
+        while (!"首都医学院".equals(((HospitalAndSchoolBean) schools.getItem(capital)).getName())) capital++;
+        tapRow(sa, R.id.school_lv, capital);
+        click(ss, R.id.ss_submit);
+        sc.pause().resume();
+        ListAdapter l = waitForRows(sf, R.id.schoolfriend_lv, 1);
+        assertEquals("校友医生", ((DoctorBean) l.getItem(0)).getName());
+        assertEquals("首都医学院", text(sf.getWindow().getDecorView(), R.id.schoolfriend_schoolname_tv));
+        // the filter leaves the profile's school as it was
+        assertEquals("北京医科大学", LocalUserInfo.getInstance(sf).getUserInfo("school"));
+    }
+}
