@@ -232,6 +232,7 @@ public class MeSettingsTest extends TestSupport {
 
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
+        System.out.println("DBG " + shadowOf(board).getTitle() + " / " + shadowOf(board).getMessage() + " / " + board.getListView() + " toast " + ShadowToast.getTextOfLatestToast());
         assertEquals("微信朋友圈", shadowOf(board).getItems()[1].toString());
         shadowOf(board).clickOnItem(1);
         assertEquals(" 分享成功啦", ShadowToast.getTextOfLatestToast());
