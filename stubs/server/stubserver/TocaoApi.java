@@ -227,7 +227,7 @@ public class TocaoApi {
         return n;
     }
 
-    /** A post as the lists show it to uid: is_dig is uid's own vote; anonymous posts carry no doctor. */
+    /** A post as the lists show it to uid: is_dig is uid's own vote. */
     private JSONObject row(JSONObject t, int uid) {
         int id = t.getIntValue("id");
         boolean anonymous = t.getIntValue("is_niming") == 1;
@@ -246,7 +246,8 @@ public class TocaoApi {
         Integer mine = v == null ? null : v.get(uid);
         o.put("is_dig", mine == null ? 0 : mine);
         o.put("is_niming", anonymous ? 1 : 0);
-        o.put("doctor_info", anonymous ? null : info(d));
+        // only the author sees who wrote an anonymous post (their own card lists it too)
+        o.put("doctor_info", anonymous && uid != t.getIntValue("uid") ? null : info(d));
         return o;
     }
 

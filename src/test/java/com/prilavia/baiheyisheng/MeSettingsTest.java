@@ -228,11 +228,11 @@ public class MeSettingsTest extends TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(constant.PRILAVIA_RIBAO, sw.getLastLoadedUrl());
         assertEquals(View.VISIBLE, share.getVisibility());
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         share.performClick();
 
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
         AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
-        System.out.println("DBG " + shadowOf(board).getTitle() + " / " + shadowOf(board).getMessage() + " / " + board.getListView() + " toast " + ShadowToast.getTextOfLatestToast());
         assertEquals("微信朋友圈", shadowOf(board).getItems()[1].toString());
         shadowOf(board).clickOnItem(1);
         assertEquals(" 分享成功啦", ShadowToast.getTextOfLatestToast());

@@ -54,6 +54,7 @@ public class ProfileTest extends TestSupport {
     private JSONObject doctor;
     private MainActivity main;
     private ActivityController<MeInfoActivity> profile;
+    private Intent profileIntent;
 
     /** FileProvider keeps the first test's cache folder in a static map; each test has its own. */
     @Before
@@ -73,7 +74,8 @@ public class ProfileTest extends TestSupport {
         click(main, R.id.main_tab_me);
         shadowOf(Looper.getMainLooper()).idle();
         click(main, R.id.me_doctorinfo_rl);
-        profile = Robolectric.buildActivity(MeInfoActivity.class, nextStarted(main, MeInfoActivity.class)).setup();
+        profileIntent = nextStarted(main, MeInfoActivity.class);
+        profile = Robolectric.buildActivity(MeInfoActivity.class, profileIntent).setup();
         final MeInfoActivity a = profile.get();
         idleUntil(() -> "李医生".equals(text(a, R.id.meinfo_name_et)));
         return a;
@@ -178,6 +180,8 @@ public class ProfileTest extends TestSupport {
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("isRefresh", false));
+        shadowOf(main).receiveResult(profileIntent, Activity.RESULT_OK, shadowOf(a).getResultIntent());
+        assertEquals("李明", text(main, R.id.me_doctor_name));
     }
 
     @Test

@@ -25,6 +25,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import stubserver.MoodApi;
 import stubserver.StubServer;
 
 /**
@@ -134,8 +135,12 @@ public abstract class TestSupport {
         return signIn(phone, "secret1");
     }
 
-    /** What the operator does when a licence checks out: approves the doctor (tests only). */
+    /**
+     * What the operator does when a licence checks out (tests only): approves the doctor and writes the certification notice into the doctor's messages.
+     */
     public static void approve(String phone) {
-        server.store.doctorByPhone(phone).put("is_approved", 2);
+        JSONObject d = server.store.doctorByPhone(phone);
+        d.put("is_approved", 2);
+        server.area(MoodApi.class).message(d.getIntValue("id"), "认证成功通知", "您的执业证书已通过审核。");
     }
 }

@@ -2,7 +2,6 @@ package com.prilavia.baiheyisheng;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -283,6 +282,7 @@ public class TocaoTest extends TestSupport {
 
     @Test
     public void uncertifiedDoctorCannotPost() {
+        post(otherDoctor("何医生"), "有人发过的吐槽", 0);
         MainActivity main = newDoctorSignedIn("吴医生");
         CommentFragment f = tocaoTab(main);
         f.getView().findViewById(R.id.comment_new_btn).performClick();

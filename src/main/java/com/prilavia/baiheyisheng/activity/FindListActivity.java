@@ -117,7 +117,7 @@ public class FindListActivity extends BaseActivity implements XListView.IXListVi
                             // A first load or refresh replaces the whole list with page 1 and
                             // moves on to page 2.
                             pageCount++;
-
+                            isBottom = true;
                             flist.clear();
                             flist.addAll(JsonExplainUtils.getFindsList(result));
                             adapter.notifyDataSetChanged();

@@ -164,7 +164,7 @@ public class MyRedBagActivity extends BaseActivity implements View.OnClickListen
                             myredbag_submitBtn.setText("未到领取时间");
                             myredbag_submitBtn.setBackgroundResource(R.color.btn_gray_normal);
                         } else {
-
+                            myredbag_submitBtn.setBackgroundResource(R.color.common_green);
                         }
 
                     } else if (state.equals("error")) {
