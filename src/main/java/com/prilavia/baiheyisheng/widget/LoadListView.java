@@ -52,11 +52,11 @@ public class LoadListView extends ListView implements AbsListView.OnScrollListen
             isLoading = false;
             footer.setVisibility(View.GONE);
         } else if (totalItemCount > getHeaderViewsCount() + getFooterViewsCount()
-                && firstVisibleItem + visibleItemCount >= totalItemCount
+                && firstVisibleItem + visibleItemCount >= totalItemCount - getFooterViewsCount()
                 && !isLoading && iLoadListener != null) {
             isLoading = true;
             footer.setVisibility(View.VISIBLE);
-            // 有数据且最后一条已经露出来时加载下一页
+            // 有数据且最后一条数据已经露出来时加载下一页
             iLoadListener.onLoad();
         }
     }
