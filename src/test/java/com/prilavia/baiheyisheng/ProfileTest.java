@@ -133,14 +133,14 @@ public class ProfileTest extends TestSupport {
     private static Intent runPicker(Activity host, boolean camera) throws Exception {
         final SelectPicPopupWindow_Upload picker = open(host, SelectPicPopupWindow_Upload.class);
         if (camera) {
-            click(picker, R.id.selectpic_btn_take_photo);
+            click(picker, R.id.nupic_btn_take);
             Intent cam = shadowOf(picker).getNextStartedActivity();
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());
             Uri out = cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             writePng(new FileOutputStream(new File(picker.getCacheDir(), "photo/" + out.getLastPathSegment())));
             shadowOf(picker).receiveResult(cam, Activity.RESULT_OK, null);
         } else {
-            click(picker, R.id.selectpic_btn_pick_photo);
+            click(picker, R.id.nupic_btn_pick);
             Intent gallery = shadowOf(picker).getNextStartedActivity();
             assertEquals(Intent.ACTION_PICK, gallery.getAction());
             File f = File.createTempFile("gallery", ".png");

@@ -83,9 +83,9 @@ public class SelectPicPopupWindow_NoUpload extends BaseActivity implements View.
         if (requestCode == CROP_PHOTO) {
             // 裁剪程序没有给出可用的图片时，用原图
             if (resultCode == RESULT_OK && cropFile != null && cropFile.length() > 0) {
-                back(cropFile.getPath());
+                picked(cropFile);
             } else {
-                back(photoFile.getPath());
+                picked(photoFile);
             }
             return;
         }
@@ -94,25 +94,25 @@ public class SelectPicPopupWindow_NoUpload extends BaseActivity implements View.
         }
         if (requestCode == PICK_PHOTO) {
             if (data == null || data.getData() == null) {
-                back("");
+                picked(null);
                 return;
             }
             photoFile = newFile("pick");
             if (!copy(data.getData(), photoFile)) {
-                back("");
+                picked(null);
                 return;
             }
         } else if (requestCode != TAKE_PHOTO) {
             return;
         }
         if (photoFile == null || photoFile.length() == 0) {
-            back("");
+            picked(null);
             return;
         }
         if (isCROP) {
             startCrop(photoFile);
         } else {
-            back(photoFile.getPath());
+            picked(photoFile);
         }
     }
 
@@ -131,13 +131,20 @@ public class SelectPicPopupWindow_NoUpload extends BaseActivity implements View.
         try {
             startActivityForResult(intent, CROP_PHOTO);
         } catch (ActivityNotFoundException e) {
-            back(source.getPath());
+            picked(source);
         }
     }
 
-    private void back(String path) {
+    /**
+     * 得到图片后（失败时 file 为 null）：返回本地路径
+     */
+    protected void picked(File file) {
+        back("file_photo", file == null ? "" : file.getPath());
+    }
+
+    protected void back(String key, String value) {
         Intent intent = new Intent();
-        intent.putExtra("file_photo", path);
+        intent.putExtra(key, value);
         setResult(RESULT_OK, intent);
         finish();
     }
