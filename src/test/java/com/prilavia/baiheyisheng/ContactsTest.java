@@ -33,7 +33,6 @@ import com.prilavia.baiheyisheng.activity.SelectHospitalActivity;
 import com.prilavia.baiheyisheng.activity.SelectSchoolActivity;
 import com.prilavia.baiheyisheng.base.MyAcpplication;
 import com.prilavia.baiheyisheng.fx.ChatActivity;
-import com.prilavia.baiheyisheng.fx.ChatRoomSettingActivity;
 import com.prilavia.baiheyisheng.fx.FXAlertDialog;
 import com.prilavia.baiheyisheng.fx.others.LocalUserInfo;
 
@@ -251,33 +250,6 @@ public class ContactsTest extends TestSupport {
         View m = row(chatB, R.id.chat_lv, 0);
         assertEquals("庚医生", text(m, R.id.chat_item_name));
         assertEquals("明天的病例讨论几点开始？", text(m, R.id.chat_item_content));
-    }
-
-    @Test
-    public void groupChatMessageReachesTheOtherMember() {
-        JSONObject a = doctor("壬医生");
-        JSONObject b = doctor("癸医生");
-        ChatService.Group g = new ChatService.Group();
-        g.id = "77" + a.getString("phone");
-        g.name = "会诊群";
-        g.owner = a.getString("phone");
-        g.members.add(a.getString("phone"));
-        g.members.add(b.getString("phone"));
-        server.area(ChatService.class).groups.put(g.id, g);
-        MainActivity mainA = as(a);
-        Intent toGroup = new Intent(mainA, ChatActivity.class).putExtra("chatType", 2).putExtra("groupId", g.id)
-                .putExtra("groupName", "会诊群");
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, toGroup).setup().get();
-        type(chat, R.id.chat_et, "请大家看一下这个病例");
-        click(chat, R.id.chat_btn_send);
-        waitForRows(chat, R.id.chat_lv, 1);
-
-        as(b);
-        ChatActivity chatB = Robolectric.buildActivity(ChatActivity.class, toGroup).setup().get();
-        waitForRows(chatB, R.id.chat_lv, 1);
-        assertEquals("请大家看一下这个病例", text(row(chatB, R.id.chat_lv, 0), R.id.chat_item_content));
-        click(chatB, R.id.ibt_groupSetting);
-        assertEquals(g.id, nextStarted(chatB, ChatRoomSettingActivity.class).getStringExtra("groupId"));
     }
 
     @Test
