@@ -29,10 +29,7 @@ public class AccountApi {
             String phone = r.p("phone");
             if (!checkCode(store, phone, 1, r.p("code"))) return StubServer.err("验证码错误");
             if (store.doctorByPhone(phone) != null) return StubServer.err("该手机号已注册");
-            if (empty(r.p("password")) || empty(r.p("name"))) return StubServer.err("请将信息输入完整");
-            JSONObject d = store.addDoctor(phone, r.p("password"), r.p("name"));
-            d.put("registration_id", r.p("registration_id"));
-            return StubServer.tru(d);
+            return StubServer.tru(store.addDoctor(phone, r.p("password"), r.p("name")));
         });
         s.api("login", r -> {
             JSONObject d = store.doctorByPhone(String.valueOf(r.p("phone")));
@@ -44,7 +41,6 @@ public class AccountApi {
             JSONObject d = store.doctorByPhone(String.valueOf(phone));
             if (d == null) return StubServer.err("该手机号尚未注册");
             if (!checkCode(store, phone, 2, r.p("code"))) return StubServer.err("验证码错误");
-            if (empty(r.p("password"))) return StubServer.err("请输入新密码");
             d.put("password", r.p("password"));
             return "{\"response\":\"true\"}";
         });
@@ -56,9 +52,5 @@ public class AccountApi {
         if (code == null || !code.equals(store.smsCodes.get(key))) return false;
         store.smsCodes.remove(key);
         return true;
-    }
-
-    private static boolean empty(String s) {
-        return s == null || s.isEmpty();
     }
 }

@@ -119,12 +119,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				if (state.equals("true")) {
 					CommonUtils.saveMyInfo(result, LoginActivity.this);
 					HXlogin(JSON.parseObject(JSON.parseObject(result).getString("true"), DoctorBean.class));
-				} else if (state.equals("error")) {
-					dialog.dismiss();
-					activitutils.MyToast(x.app(), JsonExplainUtils.JsonErrorMsg(result), false);
 				} else {
 					dialog.dismiss();
-					activitutils.MyToast(x.app(), "json解析失败", false);
+					toastState(state, result);
 				}
 			}
 
@@ -137,6 +134,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void onCancelled(CancelledException cex) {
 				dialog.dismiss();
+				activitutils.MyToast(x.app(), "取消加载数据", false);
 			}
 
 			@Override
@@ -205,14 +203,25 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		new LoadDataFromServer(this, constant.INTERFACEURL + "get_friend", map).getData(new LoadDataFromServer.DataCallBack() {
 			@Override
 			public void onDataCallBack(JSONObject data) {
-				if (JsonExplainUtils.josnstate(data.toString()).equals("true")) {
+				String state = JsonExplainUtils.josnstate(data.toString());
+				if (state.equals("true")) {
 					saveFriends(data.getJSONArray("true"));
 				} else {
 					dialog.dismiss();
-					activitutils.MyToast(LoginActivity.this, JsonExplainUtils.JsonErrorMsg(data.toString()), false);
+					toastState(state, data.toString());
 				}
 			}
 		});
+	}
+
+	private void toastState(String state, String result) {
+		if (state.equals("error")) {
+			activitutils.MyToast(x.app(), JsonExplainUtils.JsonErrorMsg(result), false);
+		} else if (state.equals("jsonerror")) {
+			activitutils.MyToast(x.app(), "json解析失败", false);
+		} else {
+			activitutils.MyToast(x.app(), "网络异常", false);
+		}
 	}
 
 	/**
@@ -239,6 +248,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		map.put("item_groups", pseudoUser("item_groups", getString(R.string.group_chat)));
 		MyAcpplication.getInstance().setContactList(map);
 		new UserDao(this).saveContactList(new ArrayList<>(map.values()));
+		try {
+			// 黑名单和群聊列表
+			EMContactManager.getInstance().saveBlackList(EMContactManager.getInstance().getBlackListUsernamesFromServer());
+			new Thread() {
+				public void run() {
+					try {
+						EMGroupManager.getInstance().getGroupsFromServer();
+					} catch (EaseMobException e) {
+						e.printStackTrace();
+					}
+				}
+			}.start();
+		} catch (EaseMobException e) {
+			e.printStackTrace();
+		}
 		if (!isFinishing()) {
 			dialog.dismiss();
 		}

@@ -1,7 +1,6 @@
 package com.prilavia.baiheyisheng.fx.others;
 
 import android.content.Context;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -13,15 +12,13 @@ import org.xutils.x;
 import java.util.Map;
 
 /**
- * 向服务器 POST 参数，把返回的 JSON 在主线程交给回调
+ * 向服务器 POST 参数，把返回的 JSON（网络错误时为 "error" 及其 text）在主线程交给回调
  */
 public class LoadDataFromServer {
-	private Context context;
 	private String url;
 	private Map<String, String> map;
 
 	public LoadDataFromServer(Context context, String url, Map<String, String> map) {
-		this.context = context;
 		this.url = url;
 		this.map = map;
 	}
@@ -39,7 +36,13 @@ public class LoadDataFromServer {
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				Toast.makeText(context, ex.getMessage(), Toast.LENGTH_LONG).show();
+				// 网络错误也交给回调，按 "error" 处理（关闭进度框并提示）
+				JSONObject error = new JSONObject();
+				error.put("text", String.valueOf(ex.getMessage()));
+				JSONObject data = new JSONObject();
+				data.put("response", "error");
+				data.put("error", error);
+				dataCallBack.onDataCallBack(data);
 			}
 
 			@Override
