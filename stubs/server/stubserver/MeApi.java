@@ -38,24 +38,20 @@ public class MeApi {
         me.titles.put(ABOUT, "关于我们");
         me.titles.put(TIXIAN, "提现规则");
         me.titles.put(RIBAO, "医生日报");
-        me.titles.put(MALL, "积分商城");
         s.files.putIfAbsent(StubServer.UPLOADS + "icon.png", Store.placeholderPng(0x2E8B57, 96));
 
         s.api("update_password", r -> {
             JSONObject d = store.doctor(r.i("uid"));
             if (d == null) return StubServer.err("用户不存在");
             if (!d.getString("password").equals(r.p("old_password"))) return StubServer.err("原密码错误");
-            if (r.p("new_password") == null || r.p("new_password").isEmpty()) return StubServer.err("请输入新密码");
             d.put("password", r.p("new_password"));
             return StubServer.ok();
         });
         s.api("feedback", r -> {
             if (store.doctor(r.i("uid")) == null) return StubServer.err("用户不存在");
-            String content = r.p("content");
-            if (content == null || content.trim().isEmpty()) return StubServer.err("请填写您的意见");
             JSONObject f = new JSONObject(true);
             f.put("uid", r.i("uid"));
-            f.put("content", content);
+            f.put("content", r.p("content"));
             f.put("time", System.currentTimeMillis() / 1000);
             synchronized (me.feedback) {
                 me.feedback.add(f);

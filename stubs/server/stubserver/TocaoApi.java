@@ -159,6 +159,9 @@ public class TocaoApi {
         if (d == null) return StubServer.err("没有找到该医生");
         JSONObject o = info(d);
         o.put("tocao_count", d.getIntValue("tocao_count"));
+        // a new contact's record (NewFriendsAdapter, DemoHXSDKHelper) also keeps these
+        o.put("id", d.getIntValue("id"));
+        o.put("school", d.getString("school"));
         return StubServer.tru(o);
     }
 

@@ -79,7 +79,7 @@ public class EMChatManager {
                 .getJSONArray("list");
         List<EMMessage> messages = new ArrayList<EMMessage>();
         for (int i = 0; i < a.size(); i++) messages.add(new EMMessage(a.getJSONObject(i)));
-        return new EMConversation(username, messages);
+        return new EMConversation(messages);
     }
 
     public void sendMessage(EMMessage message) throws EaseMobException {

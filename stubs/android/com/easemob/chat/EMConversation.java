@@ -4,16 +4,10 @@ package com.easemob.chat;
 import java.util.List;
 
 public class EMConversation {
-    private final String username;
     private final List<EMMessage> messages;
 
-    EMConversation(String username, List<EMMessage> messages) {
-        this.username = username;
+    EMConversation(List<EMMessage> messages) {
         this.messages = messages;
-    }
-
-    public String getUserName() {
-        return username;
     }
 
     public List<EMMessage> getAllMessages() {

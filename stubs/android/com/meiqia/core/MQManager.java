@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Meiqia customer-service SDK class MQManager (the service can't be had): init
- * keeps the app key, setClientInfo keeps the client's info for the conversation screen; both
- * answer success.
+ * answers success, setClientInfo keeps the client's info for the conversation screen and answers
+ * success.
  */
 package com.meiqia.core;
 
@@ -15,11 +15,9 @@ import java.util.Map;
 
 public class MQManager {
     private static MQManager instance;
-    static String appKey;
     private final Map<String, String> clientInfo = new LinkedHashMap<>();
 
     public static void init(Context context, String key, OnInitCallBackOn callback) {
-        appKey = key;
         if (callback != null) {
             callback.onSuccess();
         }

@@ -118,10 +118,15 @@ public class ContactsTest extends TestSupport {
     private static void request(MainActivity main, JSONObject to) {
         CommentDoctorInfoActivity card = card(main, to);
         click(card, R.id.comment_doctorinfo_addfriend_btn);
-        ContactApplyDialogActivity apply = follow(card, ContactApplyDialogActivity.class);
+        Intent applyIntent = nextStarted(card, ContactApplyDialogActivity.class);
+        ContactApplyDialogActivity apply = Robolectric.buildActivity(ContactApplyDialogActivity.class, applyIntent).setup().get();
         click(apply, R.id.dialog_contact_btn_send);
         awaitToast("请求发送成功..请等待对方同意。");
         idleUntil(apply::isFinishing);
+        shadowOf(card).receiveResult(applyIntent, shadowOf(apply).getResultCode(), shadowOf(apply).getResultIntent());
+        Button friend = (Button) card.findViewById(R.id.comment_doctorinfo_addfriend_btn);
+        assertEquals("申请已发送", friend.getText().toString());
+        assertFalse(friend.isClickable());
     }
 
     private static NewFriendsActivity pending(MainActivity main) {

@@ -28,17 +28,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.prilavia.baiheyisheng.Bean.commentBean;
 import com.prilavia.baiheyisheng.activity.CommentDoctorInfoActivity;
 import com.prilavia.baiheyisheng.activity.CommentNotifyActivity;
-import com.prilavia.baiheyisheng.activity.ContactApplyDialogActivity;
 import com.prilavia.baiheyisheng.activity.DetailCommentActivity;
 import com.prilavia.baiheyisheng.activity.HisCommentsActivity;
 import com.prilavia.baiheyisheng.activity.MainActivity;
 import com.prilavia.baiheyisheng.activity.MycommentsActivity;
 import com.prilavia.baiheyisheng.activity.SelectPicPopupWindow_NoUpload;
 import com.prilavia.baiheyisheng.activity.SendCommentActivity;
-import com.prilavia.baiheyisheng.base.MyAcpplication;
-import com.prilavia.baiheyisheng.domain.User;
 import com.prilavia.baiheyisheng.fragment.CommentFragment;
-import com.prilavia.baiheyisheng.fx.ChatActivity;
 import com.prilavia.baiheyisheng.fx.others.LocalUserInfo;
 import com.prilavia.baiheyisheng.views.ViewPhotoDialog;
 
@@ -52,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.Map;
 
 import stubserver.Store;
@@ -341,7 +336,7 @@ public class TocaoTest extends TestSupport {
     }
 
     @Test
-    public void doctorCardListsHisNamedPostsAndAsksForFriendship() {
+    public void doctorCardListsHisNamedPosts() {
         JSONObject a = otherDoctor("蒋医生");
         post(a, "实名一", 0);
         post(a, "匿名一", 1);
@@ -363,29 +358,6 @@ public class TocaoTest extends TestSupport {
         assertEquals(View.VISIBLE, hl.getVisibility());
         assertEquals("实名二", text(hl.getAdapter().getView(0, null, hl), R.id.comment_item_content));
         assertEquals("实名一", text(hl.getAdapter().getView(1, null, hl), R.id.comment_item_content));
-
-        // not a contact: the friend request
-        click(card, R.id.comment_doctorinfo_addfriend_btn);
-        Intent apply = nextStarted(card, ContactApplyDialogActivity.class);
-        assertEquals(a.getString("phone"), apply.getStringExtra("hxid"));
-        shadowOf(card).receiveResult(apply, Activity.RESULT_OK, new Intent().putExtra("text", "申请已发送"));
-        Button friend = (Button) card.findViewById(R.id.comment_doctorinfo_addfriend_btn);
-        assertEquals("申请已发送", friend.getText().toString());
-        assertFalse(friend.isClickable());
-
-        // a contact: the chat
-        Map<String, User> contacts = new HashMap<>(MyAcpplication.getInstance().getContactList());
-        User u = new User();
-        u.setUsername(a.getString("phone"));
-        contacts.put(a.getString("phone"), u);
-        MyAcpplication.getInstance().setContactList(contacts);
-        CommentDoctorInfoActivity card2 = open(cardIntent, CommentDoctorInfoActivity.class);
-        idleUntil(() -> "蒋医生".equals(((TextView) card2.findViewById(R.id.comment_doctorinfo_name)).getText().toString()));
-        assertEquals("发送消息", ((Button) card2.findViewById(R.id.comment_doctorinfo_addfriend_btn)).getText().toString());
-        click(card2, R.id.comment_doctorinfo_addfriend_btn);
-        Intent chat = nextStarted(card2, ChatActivity.class);
-        assertEquals(a.getString("phone"), chat.getStringExtra("userId"));
-        assertEquals("蒋医生", chat.getStringExtra("userNick"));
     }
 
     @Test

@@ -38,7 +38,7 @@ public class SelectPicPopupWindow_Upload extends SelectPicPopupWindow_NoUpload {
      */
     @Override
     protected void picked(File file) {
-        if (what < 1 || what >= INTERFACES.length || file == null || file.length() == 0) {
+        if (file == null) {
             back("photoUrl", "");
             return;
         }

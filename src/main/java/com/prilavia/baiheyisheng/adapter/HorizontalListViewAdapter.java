@@ -18,13 +18,11 @@ import org.xutils.x;
  * 横向缩略图列表：每项是一张网络图片，选中的一项加绿色边框
  */
 public class HorizontalListViewAdapter extends BaseAdapter {
-    private Context mContext;
     private List<String> urls;
     private LayoutInflater mInflater;
     private int selectIndex = -1;
 
     public HorizontalListViewAdapter(Context context, List<String> urls) {
-        this.mContext = context;
         this.urls = urls;
         mInflater = LayoutInflater.from(context);
     }

@@ -458,11 +458,11 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
 			TextView cdoctor_tv_keshi = (TextView) convertView.findViewById(R.id.cdoctor_tv_keshi);
 			TextView cdoctor_tv_zhicheng = (TextView) convertView.findViewById(R.id.cdoctor_tv_zhicheng);
 
-			Button cdoctor_tv_Owntag = (Button) convertView.findViewById(R.id.cdoctor_tv_Owntag);
 			if(ownerId.equals(u.getPhone())){//若是群主
+				Button cdoctor_tv_Owntag = (Button) convertView.findViewById(R.id.cdoctor_tv_Owntag);
 				cdoctor_tv_Owntag.setVisibility(View.VISIBLE);
 			} else {
-				cdoctor_tv_Owntag.setVisibility(View.GONE);
+				convertView.findViewById(R.id.cdoctor_tv_Owntag).setVisibility(View.GONE);
 			}
 			
 			String usernick = u.getName();

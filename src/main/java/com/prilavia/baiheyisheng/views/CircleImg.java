@@ -12,10 +12,6 @@ import android.widget.ImageView;
 public class CircleImg extends ImageView {
 	private final Path path = new Path();
 
-	public CircleImg(Context context) {
-		super(context);
-	}
-
 	public CircleImg(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
