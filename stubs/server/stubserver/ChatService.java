@@ -2,9 +2,10 @@
  * Stand-in for the EaseMob cloud chat service (the real one can't be had). The app's com.easemob.*
  * stand-in classes call it under /chat/<action> with form parameters and get JSON back:
  * {"error":"<text>"} on failure. Accounts are the doctors in the store (user name = phone, password
- * = the stored password); per account it keeps contacts, pending invitations, queued events
- * (invitations and their answers, handed out once by "events"), and text messages per conversation;
- * groups have id, name, owner, members and messages.
+ * = the stored password), the accounts other clients make with "register" (the patients' app) and
+ * the operator's assistant 13800000000; per account it keeps contacts, pending invitations, queued
+ * events (invitations, their answers and new messages, handed out once by "events"), and text
+ * messages per conversation; groups have id, name, owner, members and messages.
  * GroupsApi reaches it with s.area(ChatService.class): group(id), groupsOf(user), renameGroup(id, name).
  */
 package stubserver;
@@ -46,9 +47,11 @@ public class ChatService {
     public final Map<String, Set<String>> contacts = new HashMap<>();
     public final Map<String, Set<String>> blacklists = new HashMap<>();
     public final Map<String, String> nicks = new HashMap<>();
+    /** Accounts that are not doctors: user → password (none for the assistant, who signs in elsewhere). */
+    public final Map<String, String> accounts = new HashMap<>();
     /** Invitations not answered yet: "from>to" → reason. */
     public final Map<String, String> invitations = new LinkedHashMap<>();
-    /** Events waiting for each account: {type: invited|agreed|refused, from, reason}. */
+    /** Events waiting for each account: {type: invited|agreed|refused|message, from, reason, (message)}. */
     public final Map<String, List<JSONObject>> events = new HashMap<>();
     /** Messages by conversation: "a|b" (sorted) for two users, "g:<id>" for a group. */
     public final Map<String, List<JSONObject>> messages = new HashMap<>();
@@ -57,6 +60,7 @@ public class ChatService {
 
     ChatService(Store store) {
         this.store = store;
+        accounts.put("13800000000", null);
     }
 
     public static void register(StubServer s) {
@@ -118,10 +122,10 @@ public class ChatService {
     }
 
     private boolean account(String user) {
-        return user != null && store.doctorByPhone(user) != null;
+        return user != null && (store.doctorByPhone(user) != null || accounts.containsKey(user));
     }
 
-    private void event(String to, String type, String from, String reason) {
+    private JSONObject event(String to, String type, String from, String reason) {
         List<JSONObject> l = events.get(to);
         if (l == null) events.put(to, l = new ArrayList<>());
         JSONObject e = new JSONObject(true);
@@ -129,6 +133,7 @@ public class ChatService {
         e.put("from", from);
         e.put("reason", reason);
         l.add(e);
+        return e;
     }
 
     private List<JSONObject> conversation(String key) {
@@ -145,9 +150,16 @@ public class ChatService {
         String user = r.p("user");
         if (action.equals("login")) {
             JSONObject d = user == null ? null : store.doctorByPhone(user);
-            if (d == null || !String.valueOf(d.getString("password")).equals(r.p("password"))) {
+            String password = d != null ? d.getString("password") : accounts.get(user);
+            if (password == null || !password.equals(r.p("password"))) {
                 return fail("用户名或密码错误");
             }
+            return okWith(null, null);
+        }
+        if (action.equals("register")) {
+            if (user == null || r.p("password") == null) return fail("用户名和密码不能为空");
+            if (account(user)) return fail("用户已存在");
+            accounts.put(user, r.p("password"));
             return okWith(null, null);
         }
         if (!account(user)) return fail("未登录");
@@ -208,6 +220,9 @@ public class ChatService {
                 m.put("time", System.currentTimeMillis());
                 m.put("group", group);
                 conversation(key).add(m);
+                for (String to2 : group ? groups.get(to).members : Arrays.asList(to)) {
+                    if (!to2.equals(user)) event(to2, "message", user, null).put("message", m);
+                }
                 return okWith(null, null);
             }
             case "messages": {

@@ -2,20 +2,28 @@
  * Stand-in for the EaseMob chat SDK's chat manager: sign-in to the stand-in chat service
  * (ChatService; account = doctor's phone, password = the stored password), answers to friend
  * invitations, and text messages per conversation. Server calls are synchronous; login calls back
- * from its own thread as the SDK does.
+ * from its own thread as the SDK does, and that thread then fetches what arrives every 1.5 s while
+ * the user stays signed in (the SDK's connection pushes it): invitations and answers go to the
+ * contact listener, new messages to the event listeners.
  */
 package com.easemob.chat;
 
 import com.alibaba.fastjson.JSONArray;
 import com.easemob.EMCallBack;
+import com.easemob.EMEventListener;
+import com.easemob.EMNotifierEvent;
 import com.easemob.exceptions.EaseMobException;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class EMChatManager {
     private static final EMChatManager instance = new EMChatManager();
     private volatile String currentUser;
+    /** Counts sign-ins and sign-outs: a fetching thread stops once its sign-in is over. */
+    private int session;
+    private final List<EMEventListener> eventListeners = new CopyOnWriteArrayList<EMEventListener>();
 
     public static EMChatManager getInstance() {
         return instance;
@@ -30,15 +38,34 @@ public class EMChatManager {
                     if (callback != null) callback.onError(-1, e.getMessage());
                     return;
                 }
-                currentUser = username;
+                int mine;
+                synchronized (EMChatManager.this) {
+                    currentUser = username;
+                    mine = ++session;
+                }
                 EMGroupManager.getInstance().clear();
                 if (callback != null) callback.onSuccess();
                 loadAllConversations();
+                do {
+                    try {
+                        Thread.sleep(1500);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                } while (fetch(mine));
             }
         }.start();
     }
 
-    public void logout() {
+    /** Brings in what arrived while that sign-in is still the current one; false once it is over. */
+    private synchronized boolean fetch(int mine) {
+        if (mine != session) return false;
+        loadAllConversations();
+        return true;
+    }
+
+    public synchronized void logout() {
+        session++;
         currentUser = null;
         EMGroupManager.getInstance().clear();
     }
@@ -56,7 +83,7 @@ public class EMChatManager {
         }
     }
 
-    /** Brings in what arrived for the signed-in user meanwhile (invitations and answers). */
+    /** Brings in what arrived for the signed-in user meanwhile (invitations, answers, new messages). */
     public void loadAllConversations() {
         try {
             EMContactManager.getInstance().deliverEvents();
@@ -86,5 +113,17 @@ public class EMChatManager {
         message.from = currentUser;
         ChatClient.call("send", "user", currentUser, "to", message.getTo(), "text", message.getText(),
                 "group", message.getChatType() == EMMessage.ChatType.GroupChat ? "1" : "0");
+    }
+
+    public void registerEventListener(EMEventListener listener) {
+        eventListeners.add(listener);
+    }
+
+    public void unregisterEventListener(EMEventListener listener) {
+        eventListeners.remove(listener);
+    }
+
+    void onNewMessage(EMMessage message) {
+        for (EMEventListener l : eventListeners) l.onEvent(new EMNotifierEvent(message));
     }
 }

@@ -41,16 +41,19 @@ public class EMContactManager {
         blackList = new ArrayList<String>(names);
     }
 
-    /** Hands the signed-in user's pending invitations and answers to the listener. */
+    /** Hands the signed-in user's pending invitations and answers to the listener, new messages to the chat manager. */
     void deliverEvents() throws EaseMobException {
         String user = EMChatManager.getInstance().getCurrentUser();
         if (user == null) return;
         JSONArray events = ChatClient.call("events", "user", user).getJSONArray("list");
         for (int i = 0; i < events.size(); i++) {
             JSONObject e = events.getJSONObject(i);
-            if (listener == null) continue;
             String type = e.getString("type");
-            if ("invited".equals(type)) {
+            if ("message".equals(type)) {
+                EMChatManager.getInstance().onNewMessage(new EMMessage(e.getJSONObject("message")));
+            } else if (listener == null) {
+                continue;
+            } else if ("invited".equals(type)) {
                 listener.onContactInvited(e.getString("from"), e.getString("reason"));
             } else if ("agreed".equals(type)) {
                 listener.onContactAgreed(e.getString("from"));

@@ -147,6 +147,29 @@ public class DemoHXSDKHelper {
 		}
 	}
 
+	/** 按环信id从服务器取医生资料（在后台线程调用），取不到为null */
+	public DoctorBean getDoctorInfo(String hxid) {
+		try {
+			RequestParams params = new RequestParams(constant.INTERFACEURL + "get_doctor_info_by_phone");
+			params.addBodyParameter("hxid", hxid);
+			String result = x.http().getSync(params, String.class);
+			if (JsonExplainUtils.josnstate(result).equals("true")) {
+				return JsonExplainUtils.getDoctorInfo(result);
+			}
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	/** 答复和申请一样存对方的资料：名字、头像、医院、科室、职称、答复时间、备注，用66split88分隔 */
+	private void saveAnswer(String from, DoctorBean doctor, String remark, InviteMesageStatus status) {
+		String reason = doctor == null ? null : doctor.getName() + "66split88" + doctor.getPicture() + "66split88"
+				+ doctor.getHospital() + "66split88" + doctor.getKeshi() + "66split88" + doctor.getZhicheng()
+				+ "66split88" + System.currentTimeMillis() + "66split88" + remark;
+		saveInvite(from, reason, status);
+	}
+
 	private class MyContactListener implements EMContactListener {
 		@Override
 		public void onContactInvited(String username, String reason) {
@@ -155,28 +178,21 @@ public class DemoHXSDKHelper {
 
 		@Override
 		public void onContactAgreed(String username) {
-			saveInvite(username, null, InviteMesageStatus.BEAGREED);
 			// 对方同意后成为好友，资料从服务器取
+			DoctorBean doctor = getDoctorInfo(username);
+			saveAnswer(username, doctor, "同意了您的请求", InviteMesageStatus.BEAGREED);
 			User user = new User();
 			user.setUsername(username);
 			user.setPhone(username);
-			try {
-				RequestParams params = new RequestParams(constant.INTERFACEURL + "get_doctor_info_by_phone");
-				params.addBodyParameter("hxid", username);
-				String result = x.http().getSync(params, String.class);
-				if (JsonExplainUtils.josnstate(result).equals("true")) {
-					DoctorBean doctor = JsonExplainUtils.getDoctorInfo(result);
-					user.setId(doctor.getId());
-					user.setAvatar(doctor.getPicture());
-					user.setName(doctor.getName());
-					user.setSchool(doctor.getSchool());
-					user.setHospital(doctor.getHospital());
-					user.setKeshi(doctor.getKeshi());
-					user.setZhicheng(doctor.getZhicheng());
-					user.setTocao_count(doctor.getTocao_count());
-				}
-			} catch (Throwable e) {
-				e.printStackTrace();
+			if (doctor != null) {
+				user.setId(doctor.getId());
+				user.setAvatar(doctor.getPicture());
+				user.setName(doctor.getName());
+				user.setSchool(doctor.getSchool());
+				user.setHospital(doctor.getHospital());
+				user.setKeshi(doctor.getKeshi());
+				user.setZhicheng(doctor.getZhicheng());
+				user.setTocao_count(doctor.getTocao_count());
 			}
 			getContactList().put(username, user);
 			new UserDao(appContext).saveContact(user);
@@ -184,7 +200,7 @@ public class DemoHXSDKHelper {
 
 		@Override
 		public void onContactRefused(String username) {
-			saveInvite(username, null, InviteMesageStatus.BEREFUSED);
+			saveAnswer(username, getDoctorInfo(username), "忽略了您的请求", InviteMesageStatus.BEREFUSED);
 		}
 	}
 }

@@ -42,9 +42,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+
 import stubserver.ChatService;
 
-/** Contacts, friend requests, finding colleagues and one-to-one chat (issue 9). */
+/** Contacts, friend requests, finding colleagues and one-to-one chat (issues 9 and 14). */
 public class ContactsTest extends TestSupport {
     private static final String PW = "secret1";
 
@@ -129,6 +134,16 @@ public class ContactsTest extends TestSupport {
         assertFalse(friend.isClickable());
     }
 
+    /** Another client (the patients' app, another doctor's phone) calls the chat service, as the README does. */
+    private static void chatService(String action, String... kv) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) body.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/chat/" + action).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        assertFalse(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("error"));
+    }
+
     private static NewFriendsActivity pending(MainActivity main) {
         ContactsActivity c = contacts(main);
         click(c, R.id.contact_rl_newfriends);
@@ -161,7 +176,8 @@ public class ContactsTest extends TestSupport {
     @Test
     public void requestReachesTheOtherDoctorWhoAgreesAndBothSeeEachOther() {
         JSONObject a = doctor("甲医生");
-        JSONObject b = doctor("乙医生");
+        JSONObject b = at(doctor("乙医生"), 101, "北京市第一人民医院", 101, "心血管内科");
+        b.put("zhicheng", "主任医师");
         request(as(a), b);
 
         // B signs in: the request waits in 待处理消息
@@ -186,10 +202,16 @@ public class ContactsTest extends TestSupport {
         NewFriendsActivity nfA = pending(mainA);
         waitForRows(nfA, R.id.newsFriend_lv, 1);
         View answer = row(nfA, R.id.newsFriend_lv, 0);
+        String shown = "";
+        for (int id : new int[]{R.id.newsfriend_item_name, R.id.newsfriend_item_hospital, R.id.newsfriend_item_keshi,
+                R.id.newsfriend_item_zhicheng, R.id.newsfriend_item_time}) shown += text(answer, id) + " ";
+        assertEquals("乙医生 北京市第一人民医院 心血管内科 主任医师 刚刚 ", shown);
         Button chat = (Button) answer.findViewById(R.id.item_newsfriend_btn_chat);
         assertEquals("对方已同意您的申请，发起会话", chat.getText().toString());
         chat.performClick();
-        assertEquals(b.getString("phone"), nextStarted(nfA, ChatActivity.class).getStringExtra("userId"));
+        ChatActivity chatA = follow(nfA, ChatActivity.class);
+        assertEquals(b.getString("phone"), chatA.getIntent().getStringExtra("userId"));
+        assertEquals("乙医生", text(chatA.getWindow().getDecorView(), R.id.tv_toptitle_name));
         ContactsActivity ca = contacts(mainA);
         assertEquals("乙医生", ((DoctorBean) waitForRows(ca, R.id.contact_doctor_lv, 1).getItem(0)).getName());
     }
@@ -228,7 +250,7 @@ public class ContactsTest extends TestSupport {
             assertEquals(to == a ? "不能添加自己" : "此用户已是你的好友",
                     text(alert.getWindow().getDecorView(), R.id.fx_alert_msg));
         }
-        assertTrue(server.area(ChatService.class).invitations.isEmpty());
+        assertTrue(server.area(ChatService.class).invitations.keySet().stream().noneMatch(k -> k.startsWith(a.getString("phone"))));
     }
 
     @Test
@@ -255,6 +277,47 @@ public class ContactsTest extends TestSupport {
         View m = row(chatB, R.id.chat_lv, 0);
         assertEquals("庚医生", text(m, R.id.chat_item_name));
         assertEquals("明天的病例讨论几点开始？", text(m, R.id.chat_item_content));
+    }
+
+    @Test
+    public void patientAccountInvitesADoctorWhoAgreesAndChatsWithItUnderPatients() throws Exception {
+        JSONObject a = doctor("寅医生");
+        String patient = newPhone();
+        chatService("register", "user", patient, "password", "secret9");
+        chatService("invite", "user", patient, "to", a.getString("phone"), "reason", "医生您好");
+        MainActivity main = as(a);
+        NewFriendsActivity nf = pending(main);
+        waitForRows(nf, R.id.newsFriend_lv, 1);
+        row(nf, R.id.newsFriend_lv, 0).findViewById(R.id.item_newsfriend_btn_agree).performClick();
+        idleUntil(() -> server.area(ChatService.class).contactsOf(a.getString("phone")).contains(patient));
+        ContactsActivity c = contacts(main);
+        click(c, R.id.rl_patient);
+        assertEquals(patient, waitForRows(c, R.id.contact_patient_lv, 1).getItem(0));
+        tapRow(c, R.id.contact_patient_lv, 0);
+        ChatActivity chat = follow(c, ChatActivity.class);
+        type(chat, R.id.chat_et, "请说说症状");
+        click(chat, R.id.chat_btn_send);
+        waitForRows(chat, R.id.chat_lv, 1);
+    }
+
+    @Test
+    public void messagesAndRequestsReachASignedInDoctorWithoutReopening() throws Exception {
+        JSONObject a = doctor("卯医生");
+        JSONObject b = doctor("辰医生");
+        befriend(a, b);
+        MainActivity main = as(a);
+        Intent toB = new Intent(main, ChatActivity.class).putExtra("userId", b.getString("phone")).putExtra("userNick", "辰医生");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, toB).setup().get();
+        type(chat, R.id.chat_et, "下午会诊吗？");
+        click(chat, R.id.chat_btn_send);
+        waitForRows(chat, R.id.chat_lv, 1);
+
+        // from other phones while A stays on the chat: a request, then B's answer
+        chatService("invite", "user", doctor("巳医生").getString("phone"), "to", a.getString("phone"), "reason", "你好");
+        chatService("send", "user", b.getString("phone"), "to", a.getString("phone"), "text", "三点见");
+        waitForRows(chat, R.id.chat_lv, 2);
+        assertEquals("三点见", text(row(chat, R.id.chat_lv, 1), R.id.chat_item_content));
+        waitForRows(pending(main), R.id.newsFriend_lv, 1);
     }
 
     @Test

@@ -12,10 +12,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.easemob.EMEventListener;
+import com.easemob.EMNotifierEvent;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.exceptions.EaseMobException;
 import com.easemob.util.DateUtils;
+import com.prilavia.baiheyisheng.Bean.DoctorBean;
+import com.prilavia.baiheyisheng.DemoHXSDKHelper;
 import com.prilavia.baiheyisheng.R;
 import com.prilavia.baiheyisheng.base.BaseActivity;
 import com.prilavia.baiheyisheng.base.MyAcpplication;
@@ -28,12 +32,14 @@ import com.prilavia.baiheyisheng.widget.TopBar;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 聊天页：单聊（userId、userNick、userAvatar）或群聊（chatType=2、groupId、groupName），
- * 显示会话的文字消息，输入框发送
+ * 显示会话的文字消息（新消息到达时刷新），输入框发送
  */
-public class ChatActivity extends BaseActivity implements View.OnClickListener {
+public class ChatActivity extends BaseActivity implements View.OnClickListener, EMEventListener {
 	public static final int CHATTYPE_GROUP = 2;
 	private static final int REQUEST_GROUP_SETTING = 10;
 
@@ -52,6 +58,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	private String userNick;
 	private List<EMMessage> messages = new ArrayList<EMMessage>();
 	private MessageAdapter adapter;
+	/** 群里不是好友的成员：环信id → 医生名字 */
+	private Map<String, String> memberNames = new ConcurrentHashMap<String, String>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +86,23 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		EMChatManager.getInstance().registerEventListener(this);
 		loadMessages();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		EMChatManager.getInstance().unregisterEventListener(this);
+	}
+
+	/** 收到新消息，是本会话的就重新读取 */
+	@Override
+	public void onEvent(EMNotifierEvent event) {
+		EMMessage message = (EMMessage) event.getData();
+		if (toChatId.equals(isGroup ? message.getTo() : message.getFrom())) {
+			loadMessages();
+		}
 	}
 
 	/** 从聊天服务器读取会话消息 */
@@ -87,6 +111,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			public void run() {
 				try {
 					final List<EMMessage> list = EMChatManager.getInstance().getConversation(toChatId, isGroup).getAllMessages();
+					for (EMMessage message : list) {
+						String from = message.getFrom();
+						if (isGroup && !memberNames.containsKey(from) && senderName(from).equals(from)) {
+							DoctorBean doctor = DemoHXSDKHelper.getInstance().getDoctorInfo(from);
+							memberNames.put(from, doctor != null ? doctor.getName() : from);
+						}
+					}
 					runOnUiThread(new Runnable() {
 						public void run() {
 							messages = list;
@@ -164,7 +195,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	/** 发送者的显示名：自己为"我"，好友用名字，否则用环信id */
+	/** 发送者的显示名：自己为"我"，好友和群里的医生用名字，否则用环信id */
 	private String senderName(String from) {
 		if (from.equals(EMChatManager.getInstance().getCurrentUser())) {
 			return "我";
@@ -173,7 +204,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			return userNick;
 		}
 		User user = MyAcpplication.getInstance().getContactList().get(from);
-		return user != null && user.getName() != null ? user.getName() : from;
+		return user != null && user.getName() != null ? user.getName() : memberNames.containsKey(from) ? memberNames.get(from) : from;
 	}
 
 	private class MessageAdapter extends BaseAdapter {
