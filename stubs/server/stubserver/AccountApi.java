@@ -14,6 +14,8 @@ public class AccountApi {
 
     public static void register(final StubServer s) {
         final Store store = s.store;
+        // every new doctor's picture until an avatar is uploaded
+        s.files.put(StubServer.UPLOADS + "icon_man.png", Store.placeholderPng(0x4682B4, 96));
         s.api("sendsms", r -> {
             String phone = r.p("phone");
             int status = r.i("status");

@@ -77,8 +77,6 @@ public class MeApi {
                 + "<p>客服时间：工作日 9:00-18:00</p>"
                 + "<p><a href=\"" + RIBAO + "\">医生日报</a></p>"
                 + "<p><a href=\"" + TIXIAN + "\">提现规则</a></p>"));
-        s.page(TIXIAN, r -> html("提现规则", "<ol><li>红包余额满10元即可申请提现。</li>"
-                + "<li>提现申请在3个工作日内处理。</li><li>提现前需完成医师认证。</li></ol>"));
         s.page(RIBAO, r -> html("医生日报", "<p>每日为医生整理的医学资讯。</p>"));
         s.page(MALL, r -> {
             int uid = r.i("uid");

@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in backend: the doctor's profile and certification documents.
  * get_doctor_info, add_info (only the fields sent; an id of 0 leaves that field as it is),
- * add_hospital_name, show_list (provinces, hospitals and schools of a province, departments by
+ * add_hospital_name (a new name joins, with a new id, the hospitals of the province listed last),
+ * show_list (provinces, hospitals and schools of a province, departments by
  * parent, titles; reference lists from seed/profile.json), upload_avatar, upload_license1/2 and
  * upload_ecard (store the file and set the field; "" clears it). Documents present make the
  * doctor pending (is_approved 1); approval (2) is the operator's and is never set here. The sample
@@ -18,6 +19,8 @@ public class ProfileApi {
             {"upload_license2", "license2"}, {"upload_ecard", "ecard"}};
 
     public final JSONObject seed = (JSONObject) Store.seed("profile.json");
+    /** The province whose hospitals were listed last: the one a typed hospital name is chosen in. */
+    private volatile String province;
 
     public static void register(final StubServer s) {
         final ProfileApi p = s.area(ProfileApi.class, new ProfileApi());
@@ -69,8 +72,7 @@ public class ProfileApi {
             String name = r.p("hospital_name") == null ? "" : r.p("hospital_name").trim();
             if (name.length() < 4 || name.length() > 20) return StubServer.err("医院名称应不小于四个字符且不大于20个字符");
             synchronized (store) {
-                d.put("hospital", name);
-                d.put("hospital_id", 0);
+                set(d, "hospital", p.hospitalNamed(name));
             }
             return StubServer.ok();
         });
@@ -86,6 +88,7 @@ public class ProfileApi {
                     if (((JSONObject) o).getIntValue("parent_id") == r.i("category1_id")) out.add(o);
                 }
             } else if (type.equals("get_hospital") || type.equals("get_school")) {
+                if (type.equals("get_hospital") && parent != null) p.province = parent;
                 if (parent == null) {
                     out.addAll(p.seed.getJSONArray("provinces"));
                 } else {
@@ -141,6 +144,26 @@ public class ProfileApi {
             if (((JSONObject) o).getIntValue("id") == id) return (JSONObject) o;
         }
         return null;
+    }
+
+    /** The hospital of that name, added to the chosen province's list with a new id if it is not there. */
+    synchronized JSONObject hospitalNamed(String name) {
+        JSONObject hospitals = seed.getJSONObject("hospitals");
+        int max = 0;
+        for (Object l : hospitals.values()) {
+            for (Object o : (JSONArray) l) {
+                if (((JSONObject) o).getString("name").equals(name)) return (JSONObject) o;
+                max = Math.max(max, ((JSONObject) o).getIntValue("id"));
+            }
+        }
+        JSONObject h = new JSONObject(true);
+        h.put("id", String.valueOf(max + 1));
+        h.put("name", name);
+        h.put("letter", "#");
+        JSONArray list = hospitals.getJSONArray(String.valueOf(province));
+        if (list == null) hospitals.put(String.valueOf(province), list = new JSONArray());
+        list.add(h);
+        return h;
     }
 
     private static void set(JSONObject d, String key, JSONObject entry) {

@@ -109,6 +109,8 @@ public class TocaoApi {
         for (JSONObject o : posts) {
             if (o.getIntValue("uid") == uid && o.getString("day").equals(t.getString("day"))) today++;
         }
+        // the app announces +5 points for each of the day's first ten posts
+        if (today < 10) d.put("credits", d.getIntValue("credits") + 5);
         return StubServer.tru(today);
     }
 

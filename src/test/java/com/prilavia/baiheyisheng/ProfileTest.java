@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.prilavia.baiheyisheng.activity.DepartmentActivity;
 import com.prilavia.baiheyisheng.activity.DoctorAuthActivity;
@@ -33,10 +34,12 @@ import com.prilavia.baiheyisheng.activity.SelectPicPopupWindow_Upload;
 import com.prilavia.baiheyisheng.activity.SelectSchoolActivity;
 import com.prilavia.baiheyisheng.fx.others.LocalUserInfo;
 import com.prilavia.baiheyisheng.views.ViewPhotoDialog;
+import com.prilavia.baiheyisheng.widget.GuideCaseDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +50,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 
+import stubserver.ProfileApi;
 import stubserver.StubServer;
 import stubserver.Store;
 
@@ -111,10 +115,11 @@ public class ProfileTest extends TestSupport {
         return row.findViewById(R.id.hs_item_name) != null ? R.id.hs_item_name : R.id.item_position_tv;
     }
 
+    /** Waits for the screens' progress dialogs to close (the photo view and the main screen's guide stay). */
     private static void awaitNoDialog() {
         idleUntil(() -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.isShowing() && !(d instanceof ViewPhotoDialog)) return false;
+                if (d.isShowing() && !(d instanceof ViewPhotoDialog || d instanceof GuideCaseDialog)) return false;
             }
             return true;
         });
@@ -143,6 +148,7 @@ public class ProfileTest extends TestSupport {
             click(picker, R.id.nupic_btn_pick);
             Intent gallery = shadowOf(picker).getNextStartedActivity();
             assertEquals(Intent.ACTION_PICK, gallery.getAction());
+            assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getData());
             File f = File.createTempFile("gallery", ".png");
             writePng(new FileOutputStream(f));
             shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
@@ -185,6 +191,7 @@ public class ProfileTest extends TestSupport {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void avatarIsTakenCroppedAndUploaded() throws Exception {
         MeInfoActivity a = openProfile();
         click(a, R.id.meinfo_portrait_rl);
@@ -196,6 +203,7 @@ public class ProfileTest extends TestSupport {
         assertEquals(photo, doctor.getString("picture"));
 
         shadowOf(a).receiveResult(request, Activity.RESULT_OK, result);
+        idleUntil(() -> shows(a.findViewById(R.id.meinfo_img_portrait), 0x3366CC));
         profile.pause().resume();
         idleUntil(() -> visibility(a, R.id.meinfo_prompt_point) == View.INVISIBLE);
         assertEquals(photo, LocalUserInfo.getInstance(a).getUserInfo("avatar"));
@@ -248,8 +256,15 @@ public class ProfileTest extends TestSupport {
         click(hospitals, R.id.hospital_edit_submit);
         awaitToast("选择医院成功...");
         assertEquals("光明社区卫生服务中心", doctor.getString("hospital"));
-        assertEquals(0, doctor.getIntValue("hospital_id"));
         assertEquals("光明社区卫生服务中心", LocalUserInfo.getInstance(a).getUserInfo("hospital"));
+        // the new hospital joins 四川's list with an id of its own: the department can be chosen next
+        JSONArray sichuan = server.area(ProfileApi.class).seed.getJSONObject("hospitals").getJSONArray("4");
+        assertEquals("光明社区卫生服务中心", sichuan.getJSONObject(sichuan.size() - 1).getString("name"));
+        assertEquals(sichuan.getJSONObject(sichuan.size() - 1).getIntValue("id"), doctor.getIntValue("hospital_id"));
+        profile.pause().resume();
+        idleUntil(() -> "光明社区卫生服务中心".equals(text(a, R.id.meinfo_hosptial_et)));
+        click(a, R.id.meinfo_keshi_rl);
+        nextStarted(a, DepartmentActivity.class);
     }
 
     @Test

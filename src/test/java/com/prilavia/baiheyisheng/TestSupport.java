@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.prilavia.baiheyisheng.activity.LoginActivity;
@@ -109,6 +113,18 @@ public abstract class TestSupport {
         View v = a.findViewById(id);
         assertTrue("no view " + id, v != null);
         v.performClick();
+    }
+
+    /** Whether the view shows a picture decoded from the server, of about that colour at its centre. */
+    public static boolean shows(View v, int rgb) {
+        Drawable d = ((ImageView) v).getDrawable();
+        if (!(d instanceof BitmapDrawable)) return false;
+        Bitmap b = ((BitmapDrawable) d).getBitmap();
+        int p = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+        for (int shift = 0; shift < 24; shift += 8) {
+            if (Math.abs((p >> shift & 0xFF) - (rgb >> shift & 0xFF)) > 8) return false;
+        }
+        return true;
     }
 
     /** A doctor that registered with the server (as another client would); returns it. */

@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 
@@ -88,10 +89,7 @@ public class TocaoTest extends TestSupport {
      * reload that showing the tab starts.
      */
     private static CommentFragment tocaoTab(MainActivity main) {
-        CommentFragment f = null;
-        for (Object o : main.getSupportFragmentManager().getFragments()) {
-            if (o instanceof CommentFragment) f = (CommentFragment) o;
-        }
+        CommentFragment f = tocaoFragment(main);
         final ListView lv = (ListView) f.getView().findViewById(R.id.comment_listview);
         final String newest = tocao().posts.get(0).getString("content");
         idleUntil(() -> rows(lv).getCount() > 0 && newest.equals(((commentBean) rows(lv).getItem(0)).getContent()));
@@ -99,6 +97,13 @@ public class TocaoTest extends TestSupport {
         click(main, R.id.main_tab_tocao);
         idleUntil(() -> rows(lv).getItem(0) != before);
         return f;
+    }
+
+    private static CommentFragment tocaoFragment(MainActivity main) {
+        for (Object o : main.getSupportFragmentManager().getFragments()) {
+            if (o instanceof CommentFragment) return (CommentFragment) o;
+        }
+        throw new AssertionError("no tocao tab");
     }
 
     private static ListAdapter rows(ListView lv) {
@@ -175,6 +180,44 @@ public class TocaoTest extends TestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         idleUntil(() -> "刷新后的吐槽".equals(((commentBean) rows(lv).getItem(0)).getContent()));
         assertEquals(10, rows(lv).getCount());
+    }
+
+    /** The tab tapped while the first load is under way (its count answered, page 1 asked) still shows page 1. */
+    @Test
+    public void feedOpenedDuringTheFirstLoadShowsTheNewestPage() throws Exception {
+        JSONObject me = otherDoctor("赵医生");
+        JSONObject a = otherDoctor("王医生");
+        tocao().reply(a.getIntValue("id"), post(me, "我的吐槽", 0), "回复", me.getIntValue("id"), 0);
+        for (int i = 1; i <= 12; i++) post(a, "吐槽" + i, 0);
+        // a slow network: the unread count is answered a second late
+        Field f = StubServer.class.getDeclaredField("endpoints");
+        f.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, StubServer.Endpoint> endpoints = (Map<String, StubServer.Endpoint>) f.get(server);
+        StubServer.Endpoint count = endpoints.get("get_last_count");
+        server.api("get_last_count", r -> {
+            Thread.sleep(1000);
+            return count.handle(r);
+        });
+        try {
+            MainActivity main = signInAs(me);
+            // one task at a time up to the count's answer, which shows the banner and asks for page 1;
+            // the tab is tapped and shown before page 1's answer is handled
+            View banner = tocaoFragment(main).getView().findViewById(R.id.hasComment_rl);
+            for (long end = System.currentTimeMillis() + 10000; banner.getVisibility() != View.VISIBLE; ) {
+                assertTrue("timed out waiting", System.currentTimeMillis() < end);
+                if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(1);
+                else shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            click(main, R.id.main_tab_tocao);
+            main.getSupportFragmentManager().executePendingTransactions();
+            idleFor(2000);
+            ListView lv = feed(tocaoFragment(main));
+            assertEquals(10, rows(lv).getCount());
+            assertEquals("吐槽12", ((commentBean) rows(lv).getItem(0)).getContent());
+        } finally {
+            server.api("get_last_count", count);
+        }
     }
 
     @Test
@@ -270,6 +313,8 @@ public class TocaoTest extends TestSupport {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         assertEquals("+5", ((TextView) popup.getContentView().findViewById(R.id.score_text2)).getText().toString());
+        assertEquals(5, me.getIntValue("credits"));
+        popup.dismiss();
         ListView lv = feed(f);
         idleUntil(() -> rows(lv).getCount() > 0 && stored.getIntValue("id") == ((commentBean) rows(lv).getItem(0)).getId());
         assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.comment_item_img).getVisibility());

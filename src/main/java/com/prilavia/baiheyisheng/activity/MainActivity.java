@@ -31,13 +31,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		tabs = new View[]{findViewById(R.id.main_tab_cases), findViewById(R.id.main_tab_tocao), findViewById(R.id.main_tab_me)};
 		FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
 		for (int i = 0; i < fragments.length; i++) {
-			trx.add(R.id.main_content, fragments[i]);
-			if (i != 0) {
-				trx.hide(fragments[i]);
-			}
+			trx.add(R.id.main_content, fragments[i]).hide(fragments[i]);
 			tabs[i].setOnClickListener(this);
 		}
 		trx.commit();
+		// shown by a transaction of its own, so the first tab sees onHiddenChanged(false) as on every later showing
+		getSupportFragmentManager().beginTransaction().show(fragments[0]).commit();
 		tabs[0].setSelected(true);
 		findViewById(R.id.main_btn_add).setOnClickListener(this);
 	}

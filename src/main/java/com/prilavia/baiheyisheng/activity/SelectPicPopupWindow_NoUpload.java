@@ -61,8 +61,8 @@ public class SelectPicPopupWindow_NoUpload extends BaseActivity implements View.
                 }
                 break;
             case R.id.nupic_btn_pick:
-                Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                pickIntent.setType("image/*");
+                Intent pickIntent = new Intent(Intent.ACTION_PICK);
+                pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 try {
                     startActivityForResult(pickIntent, PICK_PHOTO);
                 } catch (ActivityNotFoundException e) {

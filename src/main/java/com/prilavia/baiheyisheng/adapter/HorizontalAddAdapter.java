@@ -236,7 +236,7 @@ public class HorizontalAddAdapter extends BaseAdapter {
                         for (int i = 0; i < resultList.size(); i++) {
                             // Without external storage the original paths are kept uncompressed.
                             if (CommonUtils.isExitsSdcard()) {
-                                String newPath = constant.SD_CARD_SAVEPATH + "IMG" + System.currentTimeMillis() + ".png";
+                                String newPath = constant.SD_CARD_SAVEPATH + "IMG" + System.currentTimeMillis() + "_" + i + ".png";
                                 // Each photo's path is swapped for its compressed copy, so the
                                 // strip and getPathList use the copy.
                                 BitmapUtils.compressImage(((PhotoInfo) resultList.get(i)).getPhotoPath(), newPath, true, 512 * 1024, 0, 0);

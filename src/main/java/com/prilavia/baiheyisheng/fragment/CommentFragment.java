@@ -189,7 +189,7 @@ public class CommentFragment extends BaseFragment implements XListView.IXListVie
     public void getCommentsInfo(final boolean isFrist) {
         if (HttpUtils.hasActiveNet(mContext)) {
             RequestParams params = new RequestParams(constant.INTERFACEURL + "get_tocao_list");
-            params.addBodyParameter("p", pageCount + "");
+            params.addBodyParameter("p", (isFrist ? 1 : pageCount) + "");
             params.addBodyParameter("uid", uid + "");
             x.http().get(params, new Callback.CommonCallback<String>() {
                 @Override
@@ -222,7 +222,7 @@ public class CommentFragment extends BaseFragment implements XListView.IXListVie
                         }
                     } else {
                         // 更新p大小
-                        pageCount = pageCount + 1;
+                        pageCount = 2;
                         comment_listview.setPullLoadEnable(true);
                         adapter.updateData(JsonExplainUtils.getCommentsInfo(result));
                     }
