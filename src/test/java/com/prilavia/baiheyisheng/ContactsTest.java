@@ -284,10 +284,15 @@ public class ContactsTest extends TestSupport {
         JSONObject a = doctor("寅医生");
         String patient = newPhone();
         chatService("register", "user", patient, "password", "secret9");
-        chatService("invite", "user", patient, "to", a.getString("phone"), "reason", "医生您好");
+        chatService("invite", "user", patient, "to", a.getString("phone"), "reason", String.join("66split88",
+                "张女士", "icon_man.png", " ", " ", " ", String.valueOf(System.currentTimeMillis()), "医生您好"));
         MainActivity main = as(a);
         NewFriendsActivity nf = pending(main);
         waitForRows(nf, R.id.newsFriend_lv, 1);
+        View request = row(nf, R.id.newsFriend_lv, 0);
+        assertEquals("张女士", text(request, R.id.newsfriend_item_name));
+        assertEquals("医生您好", text(request, R.id.newsfriend_item_remark));
+        assertFalse(text(request, R.id.newsfriend_item_time).contains("1970"));
         row(nf, R.id.newsFriend_lv, 0).findViewById(R.id.item_newsfriend_btn_agree).performClick();
         idleUntil(() -> server.area(ChatService.class).contactsOf(a.getString("phone")).contains(patient));
         ContactsActivity c = contacts(main);
