@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.prilavia.baiheyisheng.Bean.DoctorBean;
@@ -59,21 +58,6 @@ public class ContactsTest extends TestSupport {
         LocalUserInfo.getInstance(RuntimeEnvironment.getApplication()).deleteAllUserInfo();
     }
 
-    private static JSONObject doctor(String name) {
-        String phone = newPhone();
-        JSONObject d = registeredDoctor(phone, PW, name);
-        approve(phone);
-        return d;
-    }
-
-    private static MainActivity as(JSONObject d) {
-        return signIn(d.getString("phone"), PW);
-    }
-
-    private static <T extends Activity> T follow(Activity from, Class<T> c) {
-        return Robolectric.buildActivity(c, nextStarted(from, c)).setup().get();
-    }
-
     private static void tapMenu(MainActivity main, int row) {
         click(main, R.id.main_btn_add);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(row).performClick();
@@ -94,15 +78,6 @@ public class ContactsTest extends TestSupport {
     private static void tapRow(Activity a, int listId, int position) {
         ListView lv = (ListView) a.findViewById(listId);
         lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
-    }
-
-    private static View row(Activity a, int listId, int position) {
-        ListView lv = (ListView) a.findViewById(listId);
-        return lv.getAdapter().getView(position, null, lv);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static void befriend(JSONObject a, JSONObject b) {
@@ -153,12 +128,12 @@ public class ContactsTest extends TestSupport {
     @Test
     public void addMenuOpensContactsAndGroupsForCertifiedDoctorsOnly() {
         JSONObject d = registeredDoctor(newPhone(), PW, "未认证医生");
-        MainActivity main = as(d);
+        MainActivity main = signInAs(d);
         tapMenu(main, R.id.re_singleChat);
         assertNull(shadowOf(main).getNextStartedActivity());
 
         approve(d.getString("phone"));
-        main = as(d);
+        main = signInAs(d);
         tapMenu(main, R.id.re_groupChat);
         nextStarted(main, GroupListActivity.class);
         ContactsActivity c = contacts(main);
@@ -178,10 +153,10 @@ public class ContactsTest extends TestSupport {
         JSONObject a = doctor("甲医生");
         JSONObject b = at(doctor("乙医生"), 101, "北京市第一人民医院", 101, "心血管内科");
         b.put("zhicheng", "主任医师");
-        request(as(a), b);
+        request(signInAs(a), b);
 
         // B signs in: the request waits in 待处理消息
-        MainActivity mainB = as(b);
+        MainActivity mainB = signInAs(b);
         ContactsActivity cb = contacts(mainB);
         assertEquals("1", text(cb.getWindow().getDecorView(), R.id.contact_tv_unread));
         click(cb, R.id.contact_rl_newfriends);
@@ -198,7 +173,7 @@ public class ContactsTest extends TestSupport {
         assertEquals("甲医生", ((DoctorBean) waitForRows(cb2, R.id.contact_doctor_lv, 1).getItem(0)).getName());
 
         // A signs in: B's answer and B among the contacts
-        MainActivity mainA = as(a);
+        MainActivity mainA = signInAs(a);
         NewFriendsActivity nfA = pending(mainA);
         waitForRows(nfA, R.id.newsFriend_lv, 1);
         View answer = row(nfA, R.id.newsFriend_lv, 0);
@@ -220,8 +195,8 @@ public class ContactsTest extends TestSupport {
     public void ignoredRequestIsShownAsIgnoredToBoth() {
         JSONObject a = doctor("丙医生");
         JSONObject b = doctor("丁医生");
-        request(as(a), b);
-        NewFriendsActivity nf = pending(as(b));
+        request(signInAs(a), b);
+        NewFriendsActivity nf = pending(signInAs(b));
         waitForRows(nf, R.id.newsFriend_lv, 1);
         View r = row(nf, R.id.newsFriend_lv, 0);
         r.findViewById(R.id.item_newsfriend_btn_lgnore).performClick();
@@ -229,7 +204,7 @@ public class ContactsTest extends TestSupport {
         assertEquals("已忽略", chat.getText().toString());
         assertTrue(server.area(ChatService.class).contactsOf(b.getString("phone")).isEmpty());
 
-        NewFriendsActivity nfA = pending(as(a));
+        NewFriendsActivity nfA = pending(signInAs(a));
         waitForRows(nfA, R.id.newsFriend_lv, 1);
         Button answer = (Button) row(nfA, R.id.newsFriend_lv, 0).findViewById(R.id.item_newsfriend_btn_chat);
         assertEquals("已忽略", answer.getText().toString());
@@ -241,7 +216,7 @@ public class ContactsTest extends TestSupport {
         JSONObject a = doctor("戊医生");
         JSONObject b = doctor("己医生");
         befriend(a, b);
-        MainActivity main = as(a);
+        MainActivity main = signInAs(a);
         for (JSONObject to : new JSONObject[]{a, b}) {
             Intent i = new Intent(main, ContactApplyDialogActivity.class).putExtra("hxid", to.getString("phone"));
             ContactApplyDialogActivity apply = Robolectric.buildActivity(ContactApplyDialogActivity.class, i).setup().get();
@@ -258,7 +233,7 @@ public class ContactsTest extends TestSupport {
         JSONObject a = doctor("庚医生");
         JSONObject b = doctor("辛医生");
         befriend(a, b);
-        ContactsActivity ca = contacts(as(a));
+        ContactsActivity ca = contacts(signInAs(a));
         waitForRows(ca, R.id.contact_doctor_lv, 1);
         row(ca, R.id.contact_doctor_lv, 0).findViewById(R.id.cdoctor_rl_chat).performClick();
         CommentDoctorInfoActivity card = follow(ca, CommentDoctorInfoActivity.class);
@@ -270,7 +245,7 @@ public class ContactsTest extends TestSupport {
         waitForRows(chat, R.id.chat_lv, 1);
         assertEquals("我", text(row(chat, R.id.chat_lv, 0), R.id.chat_item_name));
 
-        MainActivity mainB = as(b);
+        MainActivity mainB = signInAs(b);
         Intent toA = new Intent(mainB, ChatActivity.class).putExtra("userId", a.getString("phone")).putExtra("userNick", "庚医生");
         ChatActivity chatB = Robolectric.buildActivity(ChatActivity.class, toA).setup().get();
         waitForRows(chatB, R.id.chat_lv, 1);
@@ -286,7 +261,7 @@ public class ContactsTest extends TestSupport {
         chatService("register", "user", patient, "password", "secret9");
         chatService("invite", "user", patient, "to", a.getString("phone"), "reason", String.join("66split88",
                 "张女士", "icon_man.png", " ", " ", " ", String.valueOf(System.currentTimeMillis()), "医生您好"));
-        MainActivity main = as(a);
+        MainActivity main = signInAs(a);
         NewFriendsActivity nf = pending(main);
         waitForRows(nf, R.id.newsFriend_lv, 1);
         View request = row(nf, R.id.newsFriend_lv, 0);
@@ -310,7 +285,7 @@ public class ContactsTest extends TestSupport {
         JSONObject a = doctor("卯医生");
         JSONObject b = doctor("辰医生");
         befriend(a, b);
-        MainActivity main = as(a);
+        MainActivity main = signInAs(a);
         Intent toB = new Intent(main, ChatActivity.class).putExtra("userId", b.getString("phone")).putExtra("userNick", "辰医生");
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, toB).setup().get();
         type(chat, R.id.chat_et, "下午会诊吗？");
@@ -330,7 +305,7 @@ public class ContactsTest extends TestSupport {
         doctor("欧阳明");
         doctor("欧阳华");
         doctor("司马青");
-        ContactsActivity c = contacts(as(doctor("查找人")));
+        ContactsActivity c = contacts(signInAs(doctor("查找人")));
         click(c, R.id.contact_rl_scan);
         ScanFriendActivity scan = follow(c, ScanFriendActivity.class);
         type(scan, R.id.scanfriend_et, "  ");
@@ -367,7 +342,7 @@ public class ContactsTest extends TestSupport {
         JSONObject other = at(doctor("朝阳医生"), 102, "朝阳区中心医院", 101, "心血管内科");
         JSONObject me = at(doctor("我自己"), 101, "北京市第一人民医院", 101, "心血管内科");
         befriend(me, other);
-        ContactsActivity c = contacts(as(me));
+        ContactsActivity c = contacts(signInAs(me));
         click(c, R.id.contact_rl_hospital);
         ActivityController<HospitalFriendActivity> hc = Robolectric.buildActivity(HospitalFriendActivity.class,
                 nextStarted(c, HospitalFriendActivity.class)).setup();
@@ -406,7 +381,7 @@ public class ContactsTest extends TestSupport {
         JSONObject me = doctor("我也是");
         me.put("school_id", 1001);
         me.put("school", "北京医科大学");
-        ContactsActivity c = contacts(as(me));
+        ContactsActivity c = contacts(signInAs(me));
         click(c, R.id.contact_rl_school);
         ActivityController<SchoolFriendActivity> sc = Robolectric.buildActivity(SchoolFriendActivity.class,
                 nextStarted(c, SchoolFriendActivity.class)).setup();

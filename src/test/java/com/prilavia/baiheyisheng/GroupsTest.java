@@ -45,13 +45,6 @@ import stubserver.StubServer;
 public class GroupsTest extends TestSupport {
     private static final String PW = "secret1";
 
-    private static JSONObject doctor(String name) {
-        String phone = newPhone();
-        JSONObject d = registeredDoctor(phone, PW, name);
-        approve(phone);
-        return d;
-    }
-
     /** Contacts through the chat service (the friend-request path is covered by ContactsTest). */
     private static void befriend(JSONObject a, JSONObject... others) {
         ChatService chat = server.area(ChatService.class);
@@ -59,14 +52,6 @@ public class GroupsTest extends TestSupport {
             chat.contactsOf(a.getString("phone")).add(b.getString("phone"));
             chat.contactsOf(b.getString("phone")).add(a.getString("phone"));
         }
-    }
-
-    private static MainActivity as(JSONObject d) {
-        return signIn(d.getString("phone"), PW);
-    }
-
-    private static <T extends Activity> T open(Intent i, Class<T> c) {
-        return Robolectric.buildActivity(c, i).setup().get();
     }
 
     /** The main screen's add menu, row 圈子 → the group list. */
@@ -79,15 +64,6 @@ public class GroupsTest extends TestSupport {
 
     private static ListView list(Activity a, int id) {
         return (ListView) a.findViewById(id);
-    }
-
-    private static View row(Activity a, int listId, int position) {
-        ListView lv = list(a, listId);
-        return lv.getAdapter().getView(position, null, lv);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static int rowOf(Activity a, int listId, int nameId, String name) {
@@ -113,12 +89,12 @@ public class GroupsTest extends TestSupport {
     /** 创建圈子 from the group list with these contacts; returns the group chat it opens. */
     private static ChatActivity create(GroupListActivity gl, String... names) {
         click(gl, R.id.bar_btn_createGroup);
-        NewGroupActivity ng = open(nextStarted(gl, NewGroupActivity.class), NewGroupActivity.class);
+        NewGroupActivity ng = follow(gl, NewGroupActivity.class);
         pick(ng, names);
         assertEquals("创建圈子(" + names.length + "人)", text(ng.getWindow().getDecorView(), R.id.tv_toptitle_name));
         click(ng, R.id.bar_btn_createGroup);
         idleUntil(ng::isFinishing);
-        return open(nextStarted(ng, ChatActivity.class), ChatActivity.class);
+        return follow(ng, ChatActivity.class);
     }
 
     private static ChatService.Group onlyGroupOf(JSONObject d) {
@@ -160,7 +136,7 @@ public class GroupsTest extends TestSupport {
     public void createsAGroupWithTwoContactsAndOpensItsChat() {
         JSONObject a = doctor("甲医生"), b = doctor("乙医生"), c = doctor("丙医生");
         befriend(a, b, c);
-        ActivityController<GroupListActivity> glc = groups(as(a));
+        ActivityController<GroupListActivity> glc = groups(signInAs(a));
         GroupListActivity gl = glc.get();
         assertEquals(View.VISIBLE, gl.findViewById(R.id.grouplist_nofriend_rl).getVisibility());
 
@@ -189,9 +165,9 @@ public class GroupsTest extends TestSupport {
     public void pickingNoContactIsRefusedAndOneOpensAPlainChat() {
         JSONObject a = doctor("戊医生"), b = doctor("己医生");
         befriend(a, b);
-        GroupListActivity gl = groups(as(a)).get();
+        GroupListActivity gl = groups(signInAs(a)).get();
         click(gl, R.id.bar_btn_createGroup);
-        NewGroupActivity ng = open(nextStarted(gl, NewGroupActivity.class), NewGroupActivity.class);
+        NewGroupActivity ng = follow(gl, NewGroupActivity.class);
         click(ng, R.id.bar_btn_createGroup);
         awaitToast("请选择用户");
         assertFalse(ng.isFinishing());
@@ -208,12 +184,12 @@ public class GroupsTest extends TestSupport {
     public void groupMessageReachesAnotherMember() {
         JSONObject a = doctor("庚医生"), b = doctor("辛医生"), c = doctor("壬医生");
         befriend(a, b, c);
-        ChatActivity chat = create(groups(as(a)).get(), "辛医生", "壬医生");
+        ChatActivity chat = create(groups(signInAs(a)).get(), "辛医生", "壬医生");
         type(chat, R.id.chat_et, "今晚讨论3床的病例");
         click(chat, R.id.chat_btn_send);
         waitRows(chat, R.id.chat_lv, 1);
 
-        GroupListActivity gl = groups(as(b)).get();
+        GroupListActivity gl = groups(signInAs(b)).get();
         waitRows(gl, R.id.grouplist_lv, 1);
         ListView lv = list(gl, R.id.grouplist_lv);
         lv.performItemClick(row(gl, R.id.grouplist_lv, 0), 0, 0);
@@ -238,7 +214,7 @@ public class GroupsTest extends TestSupport {
     public void ownerRenamesTheGroupAndEditsItsMottoButAnEmptyNameIsRefused() {
         JSONObject a = doctor("子医生"), b = doctor("丑医生"), c = doctor("寅医生");
         befriend(a, b, c);
-        ChatActivity chat = create(groups(as(a)).get(), "丑医生", "寅医生");
+        ChatActivity chat = create(groups(signInAs(a)).get(), "丑医生", "寅医生");
         Intent[] started = new Intent[1];
         ChatRoomSettingActivity s = settings(chat, started, 3);
         assertEquals("子医生、丑医生、寅医生", text(s.getWindow().getDecorView(), R.id.groupsetting_groupname_et));
@@ -272,7 +248,7 @@ public class GroupsTest extends TestSupport {
     public void ownerChangesTheGroupAvatar() throws Exception {
         JSONObject a = doctor("卯医生"), b = doctor("辰医生"), c = doctor("巳医生");
         befriend(a, b, c);
-        ChatActivity chat = create(groups(as(a)).get(), "辰医生", "巳医生");
+        ChatActivity chat = create(groups(signInAs(a)).get(), "辰医生", "巳医生");
         ChatRoomSettingActivity s = settings(chat, new Intent[1], 3);
         click(s, R.id.groupsetting_portrait_rl);
         Intent pic = nextStarted(s, SelectPicPopupWindow_NoUpload.class);
@@ -291,7 +267,7 @@ public class GroupsTest extends TestSupport {
     public void ownerAddsAndRemovesAMemberButNotHimself() {
         JSONObject a = doctor("午医生"), b = doctor("未医生"), c = doctor("申医生"), d = doctor("酉医生");
         befriend(a, b, c, d);
-        ChatActivity chat = create(groups(as(a)).get(), "未医生", "申医生");
+        ChatActivity chat = create(groups(signInAs(a)).get(), "未医生", "申医生");
         ChatRoomSettingActivity s = settings(chat, new Intent[1], 3);
 
         click(s, R.id.groupsetting_addMember_btn);
@@ -339,10 +315,10 @@ public class GroupsTest extends TestSupport {
     public void memberLeavesAndTheOthersSeeTheRosterWithoutHim() {
         JSONObject a = doctor("戌医生"), b = doctor("亥医生"), c = doctor("甲乙医生");
         befriend(a, b, c);
-        create(groups(as(a)).get(), "亥医生", "甲乙医生");
+        create(groups(signInAs(a)).get(), "亥医生", "甲乙医生");
         String id = onlyGroupOf(a).id;
 
-        GroupListActivity gl = groups(as(b)).get();
+        GroupListActivity gl = groups(signInAs(b)).get();
         waitRows(gl, R.id.grouplist_lv, 1);
         TextView leave = longPressFirstGroup(gl);
         assertEquals("退出该群", leave.getText().toString());
@@ -353,7 +329,7 @@ public class GroupsTest extends TestSupport {
         assertFalse(g.members.contains(b.getString("phone")));
         assertTrue(server.area(ChatService.class).groupsOf(b.getString("phone")).isEmpty());
 
-        as(a);
+        signInAs(a);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ChatRoomSettingActivity.class).putExtra("groupId", id);
         ChatRoomSettingActivity s = open(i, ChatRoomSettingActivity.class);
         awaitCount(s, 2);
@@ -363,7 +339,7 @@ public class GroupsTest extends TestSupport {
     public void ownerDissolvesTheGroupAndItsOpenChatLearnsItIsGone() {
         JSONObject a = doctor("乙丙医生"), b = doctor("丙丁医生"), c = doctor("丁戊医生");
         befriend(a, b, c);
-        ActivityController<GroupListActivity> glc = groups(as(a));
+        ActivityController<GroupListActivity> glc = groups(signInAs(a));
         GroupListActivity gl = glc.get();
         ChatActivity chat = create(gl, "丙丁医生", "丁戊医生");
         String id = onlyGroupOf(a).id;

@@ -38,7 +38,6 @@ import com.prilavia.baiheyisheng.utils.DataUtils;
 import com.prilavia.baiheyisheng.utils.constant;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -68,13 +67,9 @@ public class MeSettingsTest extends TestSupport {
         return main;
     }
 
-    private static <T extends Activity> T open(Class<T> c, Intent i) {
-        return Robolectric.buildActivity(c, i).setup().get();
-    }
-
     private SettingCenterActivity settings(MainActivity main) {
         click(main, R.id.me_setting_rl);
-        return open(SettingCenterActivity.class, nextStarted(main, SettingCenterActivity.class));
+        return follow(main, SettingCenterActivity.class);
     }
 
     private static Intent awaitStarted(Activity a, Class<?> expected) {
@@ -82,10 +77,6 @@ public class MeSettingsTest extends TestSupport {
         idleUntil(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
         assertEquals(expected.getName(), next[0].getComponent().getClassName());
         return next[0];
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void confirm() {
@@ -125,7 +116,7 @@ public class MeSettingsTest extends TestSupport {
         MainActivity main = meTab();
         SettingCenterActivity settings = settings(main);
         click(settings, R.id.setting_updatePwd_rl);
-        UpdatePwdActivity u = open(UpdatePwdActivity.class, nextStarted(settings, UpdatePwdActivity.class));
+        UpdatePwdActivity u = follow(settings, UpdatePwdActivity.class);
         type(u, R.id.updatepwd_et_oldpassword, "secret1");
         type(u, R.id.updatepwd_et_newpassword, "newpass1");
         type(u, R.id.updatepwd_et_newpassword_check, "newpass1");
@@ -143,7 +134,7 @@ public class MeSettingsTest extends TestSupport {
     public void changePasswordWithWrongOldPasswordIsRefused() {
         SettingCenterActivity settings = settings(meTab());
         click(settings, R.id.setting_updatePwd_rl);
-        UpdatePwdActivity u = open(UpdatePwdActivity.class, nextStarted(settings, UpdatePwdActivity.class));
+        UpdatePwdActivity u = follow(settings, UpdatePwdActivity.class);
         type(u, R.id.updatepwd_et_oldpassword, "wrong11");
         type(u, R.id.updatepwd_et_newpassword, "newpass1");
         type(u, R.id.updatepwd_et_newpassword_check, "newpass1");
@@ -159,7 +150,7 @@ public class MeSettingsTest extends TestSupport {
     public void feedbackIsStored() {
         SettingCenterActivity settings = settings(meTab());
         click(settings, R.id.setting_feedback_rl);
-        FeedBackActivity f = open(FeedBackActivity.class, nextStarted(settings, FeedBackActivity.class));
+        FeedBackActivity f = follow(settings, FeedBackActivity.class);
         String content = "希望病例列表能按科室筛选，谢谢。";
         type(f, R.id.feedback_content, content);
         assertEquals(content.length() + "/150", text(f, R.id.feedback_content_size));
@@ -176,7 +167,7 @@ public class MeSettingsTest extends TestSupport {
     public void feedbackOfTenCharactersIsRefused() {
         SettingCenterActivity settings = settings(meTab());
         click(settings, R.id.setting_feedback_rl);
-        FeedBackActivity f = open(FeedBackActivity.class, nextStarted(settings, FeedBackActivity.class));
+        FeedBackActivity f = follow(settings, FeedBackActivity.class);
         JSONObject before = lastFeedback();
         type(f, R.id.feedback_content, "  一二三四五六七八九十  ");
         click(f, R.id.feedback_submit);
@@ -213,7 +204,7 @@ public class MeSettingsTest extends TestSupport {
         click(settings, R.id.setting_about_rl);
         Intent i = nextStarted(settings, WebViewActivity.class);
         assertEquals(constant.ABOUT_PRILAVIA, i.getStringExtra("url"));
-        WebViewActivity w = open(WebViewActivity.class, i);
+        WebViewActivity w = open(i, WebViewActivity.class);
         WebView wv = (WebView) w.findViewById(R.id.historymood_wv);
         ShadowWebView sw = shadowOf(wv);
         assertEquals(constant.ABOUT_PRILAVIA, sw.getLastLoadedUrl());
@@ -245,7 +236,7 @@ public class MeSettingsTest extends TestSupport {
         Intent i = awaitStarted(main, CreditActivity.class);
         String url = i.getStringExtra("url");
         assertEquals(server.url() + "/duiba/mall?uid=" + doctor.getIntValue("id") + "&credits=120", url);
-        CreditActivity mall = open(CreditActivity.class, i);
+        CreditActivity mall = open(i, CreditActivity.class);
         WebView wv = (WebView) mall.findViewById(R.id.credit_wv);
         assertEquals(url, shadowOf(wv).getLastLoadedUrl());
 
@@ -273,7 +264,7 @@ public class MeSettingsTest extends TestSupport {
         click(main, R.id.me_Service_rl);
         Intent i = nextStarted(main, MQConversationActivity.class);
         assertEquals(phone, i.getStringExtra("customizedId"));
-        MQConversationActivity chat = open(MQConversationActivity.class, i);
+        MQConversationActivity chat = open(i, MQConversationActivity.class);
 
         String shown = allText(chat.findViewById(android.R.id.content));
         assertTrue(shown, shown.contains("name：张医生"));

@@ -24,9 +24,7 @@ import com.prilavia.baiheyisheng.activity.SystemNewsActivity;
 import com.prilavia.baiheyisheng.activity.WebViewActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -47,18 +45,10 @@ public class MoodMessagesTest extends TestSupport {
         return main;
     }
 
-    private static <T extends Activity> T open(Class<T> c, Intent i) {
-        return Robolectric.buildActivity(c, i).setup().get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Opens the mood screen from the me tab and waits for the six choices. */
     private static MoodNoteActivity moodNote(MainActivity main) {
         click(main, R.id.me_moodNote_rl);
-        final MoodNoteActivity m = open(MoodNoteActivity.class, nextStarted(main, MoodNoteActivity.class));
+        final MoodNoteActivity m = follow(main, MoodNoteActivity.class);
         idleUntil(() -> m.findViewById(R.id.moodnote_button_6).getTag() != null);
         assertEquals(View.VISIBLE, m.findViewById(R.id.moodnote_buttongroup_1).getVisibility());
         return m;
@@ -98,7 +88,7 @@ public class MoodMessagesTest extends TestSupport {
 
         // the screen opened again the same day shows today's mood
         click(main, R.id.me_moodNote_rl);
-        final MoodNoteActivity again = open(MoodNoteActivity.class, nextStarted(main, MoodNoteActivity.class));
+        final MoodNoteActivity again = follow(main, MoodNoteActivity.class);
         idleUntil(() -> name.equals(text(again, R.id.moodnote_button_selector)));
         assertEquals(View.VISIBLE, again.findViewById(R.id.moodnote_buttongroup_select).getVisibility());
         assertTrue(again.findViewById(R.id.moodnote_buttongroup_1).getVisibility() != View.VISIBLE);
@@ -134,7 +124,7 @@ public class MoodMessagesTest extends TestSupport {
         JSONObject notice = mood.message(uid, "认证成功通知", "您的执业证书已通过审核。");
 
         click(main, R.id.me_systemNews_rl);
-        SystemNewsActivity list = open(SystemNewsActivity.class, nextStarted(main, SystemNewsActivity.class));
+        SystemNewsActivity list = follow(main, SystemNewsActivity.class);
         final ListAdapter rows = ((ListView) list.findViewById(R.id.system_news_lv)).getAdapter();
         idleUntil(() -> rows.getCount() == 2);
         View row = rows.getView(0, null, null);
@@ -147,7 +137,7 @@ public class MoodMessagesTest extends TestSupport {
         assertEquals(View.INVISIBLE, rows.getView(0, null, null).findViewById(R.id.item_systemnews_isread).getVisibility());
         assertEquals(View.VISIBLE, rows.getView(1, null, null).findViewById(R.id.item_systemnews_isread).getVisibility());
 
-        final SystemMessageDetailActivity d = open(SystemMessageDetailActivity.class, i);
+        final SystemMessageDetailActivity d = open(i, SystemMessageDetailActivity.class);
         idleUntil(() -> text(d, R.id.systemnews_detail_content).length() > 0);
         assertEquals("认证成功通知", text(d, R.id.systemnews_detail_title));
         assertEquals("您的执业证书已通过审核。", text(d, R.id.systemnews_detail_content));
@@ -157,7 +147,7 @@ public class MoodMessagesTest extends TestSupport {
 
         // read again: no popup this time
         PopupWindow shown = popup();
-        final SystemMessageDetailActivity d2 = open(SystemMessageDetailActivity.class, i);
+        final SystemMessageDetailActivity d2 = open(i, SystemMessageDetailActivity.class);
         idleUntil(() -> text(d2, R.id.systemnews_detail_content).length() > 0);
         assertTrue(popup() == shown);
         assertNotEquals(0, notice.getIntValue("is_read"));

@@ -85,14 +85,6 @@ public class ProfileTest extends TestSupport {
         return a;
     }
 
-    private static <T extends Activity> T open(Activity from, Class<T> c) {
-        return Robolectric.buildActivity(c, nextStarted(from, c)).setup().get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static int visibility(Activity a, int id) {
         return a.findViewById(id).getVisibility();
     }
@@ -136,7 +128,7 @@ public class ProfileTest extends TestSupport {
      * crop request with nothing usable, and returns the picker's result after its upload.
      */
     private static Intent runPicker(Activity host, boolean camera) throws Exception {
-        final SelectPicPopupWindow_Upload picker = open(host, SelectPicPopupWindow_Upload.class);
+        final SelectPicPopupWindow_Upload picker = follow(host, SelectPicPopupWindow_Upload.class);
         if (camera) {
             click(picker, R.id.nupic_btn_take);
             Intent cam = shadowOf(picker).getNextStartedActivity();
@@ -213,9 +205,9 @@ public class ProfileTest extends TestSupport {
     public void hospitalIsPickedFromProvinceList() {
         MeInfoActivity a = openProfile();
         click(a, R.id.meinfo_hosptial_rl);
-        ProvinceActivity provinces = open(a, ProvinceActivity.class);
+        ProvinceActivity provinces = follow(a, ProvinceActivity.class);
         pick(provinces, R.id.meinfo_position_lv, "北京");
-        HospitalActivity hospitals = open(provinces, HospitalActivity.class);
+        HospitalActivity hospitals = follow(provinces, HospitalActivity.class);
         final ListView lv = (ListView) hospitals.findViewById(R.id.meinfo_hospital_lv);
         idleUntil(() -> lv.getAdapter().getCount() == 4);
 
@@ -242,9 +234,9 @@ public class ProfileTest extends TestSupport {
     public void hospitalNameIsTypedAndMustHaveFourToTwentyCharacters() {
         MeInfoActivity a = openProfile();
         click(a, R.id.meinfo_hosptial_rl);
-        ProvinceActivity provinces = open(a, ProvinceActivity.class);
+        ProvinceActivity provinces = follow(a, ProvinceActivity.class);
         pick(provinces, R.id.meinfo_position_lv, "四川");
-        HospitalActivity hospitals = open(provinces, HospitalActivity.class);
+        HospitalActivity hospitals = follow(provinces, HospitalActivity.class);
         assertEquals(View.VISIBLE, visibility(hospitals, R.id.hospital_edit_rl));
 
         type(hospitals, R.id.hospital_edit_et, " 卫生院 ");
@@ -289,7 +281,7 @@ public class ProfileTest extends TestSupport {
     public void departmentIsPickedFromTopLevelThenChildren() {
         MeInfoActivity a = openProfile("hospital_id", 101, "hospital", "北京市第一人民医院");
         click(a, R.id.meinfo_keshi_rl);
-        final DepartmentActivity d = open(a, DepartmentActivity.class);
+        final DepartmentActivity d = follow(a, DepartmentActivity.class);
         assertEquals(View.GONE, visibility(d, R.id.deparment_type_rl));
         pick(d, R.id.meinfo_department_lv, "外科");
         final ListView lv = (ListView) d.findViewById(R.id.meinfo_department_lv);
@@ -306,7 +298,7 @@ public class ProfileTest extends TestSupport {
     public void titleIsPicked() {
         MeInfoActivity a = openProfile("hospital_id", 101, "hospital", "北京市第一人民医院", "keshi_id", 101, "keshi", "心血管内科");
         click(a, R.id.meinfo_zhicheng_rl);
-        PositionActivty p = open(a, PositionActivty.class);
+        PositionActivty p = follow(a, PositionActivty.class);
         pick(p, R.id.meinfo_position_lv, "副主任医师");
         awaitToast("选择职称成功...");
         assertEquals("副主任医师", doctor.getString("zhicheng"));
@@ -323,9 +315,9 @@ public class ProfileTest extends TestSupport {
                 nextStarted(a, SelectSchoolActivity.class)).setup();
         SelectSchoolActivity ss = ssc.get();
         click(ss, R.id.ss_school_rl);
-        ProvinceActivity provinces = open(ss, ProvinceActivity.class);
+        ProvinceActivity provinces = follow(ss, ProvinceActivity.class);
         pick(provinces, R.id.meinfo_position_lv, "北京");
-        SchoolActivity schools = open(provinces, SchoolActivity.class);
+        SchoolActivity schools = follow(provinces, SchoolActivity.class);
         pick(schools, R.id.school_lv, "首都医学院");
         assertTrue(schools.isFinishing() && provinces.isFinishing());
         ssc.pause().resume();
@@ -366,7 +358,7 @@ public class ProfileTest extends TestSupport {
     public void certificationDocumentsAreUploadedViewedAndDeleted() throws Exception {
         MeInfoActivity a = openProfile();
         click(a, R.id.meinfo_renzheng_rl);
-        DoctorAuthActivity auth = open(a, DoctorAuthActivity.class);
+        DoctorAuthActivity auth = follow(a, DoctorAuthActivity.class);
         awaitNoDialog();
         assertEquals(View.GONE, visibility(auth, R.id.auth_vocational_iv_one));
 
@@ -424,7 +416,7 @@ public class ProfileTest extends TestSupport {
         assertNull(shadowOf(a).getNextStartedActivity());
 
         click(a, R.id.meinfo_renzheng_rl);
-        DoctorAuthActivity auth = open(a, DoctorAuthActivity.class);
+        DoctorAuthActivity auth = follow(a, DoctorAuthActivity.class);
         awaitNoDialog();
         assertEquals(View.GONE, visibility(auth, R.id.auth1_submit));
         assertEquals(View.VISIBLE, visibility(auth, R.id.auth_vocational_iv_one));

@@ -30,7 +30,6 @@ import com.prilavia.baiheyisheng.activity.WebViewActivity;
 import com.prilavia.baiheyisheng.utils.constant;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,17 +62,9 @@ public class RedBagForumTest extends TestSupport {
         return main;
     }
 
-    private static <T extends Activity> T open(Class<T> c, Intent i) {
-        return Robolectric.buildActivity(c, i).setup().get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private MyRedBagActivity redBag(MainActivity main) {
         click(main, R.id.me_redEnvelope_rl);
-        final MyRedBagActivity a = open(MyRedBagActivity.class, nextStarted(main, MyRedBagActivity.class));
+        final MyRedBagActivity a = follow(main, MyRedBagActivity.class);
         idleUntil(() -> THIS_MONTH.equals(text(a, R.id.myredbag_show_date)));
         return a;
     }
@@ -133,7 +124,7 @@ public class RedBagForumTest extends TestSupport {
         MyRedBagActivity a = redBag(main);
         month(a, R.id.myredbag_prev_month_btn, LAST_MONTH);
         click(a, R.id.myredbag_submitBtn);
-        final RedBagPayActivity pay = open(RedBagPayActivity.class, nextStarted(a, RedBagPayActivity.class));
+        final RedBagPayActivity pay = follow(a, RedBagPayActivity.class);
         assertEquals("我的红包金额：12.00", text(pay, R.id.redbag_pay_hasMoney_show));
         type(pay, R.id.redbag_pay_alipay_et, "wang@example.com");
         click(pay, R.id.redbag_pay_submitBtn);
@@ -151,7 +142,7 @@ public class RedBagForumTest extends TestSupport {
         month(again, R.id.myredbag_prev_month_btn, LAST_MONTH);
         assertEquals("提现成功，查看明细", text(again, R.id.myredbag_submitBtn));
         click(again, R.id.myredbag_submitBtn);
-        final RedBagPayActivity paid = open(RedBagPayActivity.class, nextStarted(again, RedBagPayActivity.class));
+        final RedBagPayActivity paid = follow(again, RedBagPayActivity.class);
         assertEquals("wang@example.com", text(paid, R.id.redbag_pay_alipay_et));
         idleUntil(() -> text(paid, R.id.redbag_pay_takemoney_success_time2).length() > 0);
         assertEquals(View.VISIBLE, paid.findViewById(R.id.redbag_pay_takemoney_success_rl).getVisibility());
@@ -164,7 +155,7 @@ public class RedBagForumTest extends TestSupport {
         MyRedBagActivity a = redBag(meTab());
         month(a, R.id.myredbag_prev_month_btn, LAST_MONTH);
         click(a, R.id.myredbag_submitBtn);
-        RedBagPayActivity pay = open(RedBagPayActivity.class, nextStarted(a, RedBagPayActivity.class));
+        RedBagPayActivity pay = follow(a, RedBagPayActivity.class);
         type(pay, R.id.redbag_pay_alipay_et, "   ");
         click(pay, R.id.redbag_pay_submitBtn);
         idleFor(200);
@@ -197,7 +188,7 @@ public class RedBagForumTest extends TestSupport {
 
     private FindListActivity forum(MainActivity main) {
         click(main, R.id.me_medicalTribune_rl);
-        FindListActivity f = open(FindListActivity.class, nextStarted(main, FindListActivity.class));
+        FindListActivity f = follow(main, FindListActivity.class);
         final ListView lv = (ListView) f.findViewById(R.id.find_listview);
         idleUntil(() -> rows(lv) == 10);
         return f;
@@ -244,7 +235,7 @@ public class RedBagForumTest extends TestSupport {
         }
         assertTrue(page.contains("<title>" + article.getString("title") + "</title>"));
 
-        FindDetailActivity d = open(FindDetailActivity.class, i);
+        FindDetailActivity d = open(i, FindDetailActivity.class);
         WebView wv = (WebView) d.findViewById(R.id.findDetail_wv);
         assertEquals(i.getStringExtra("url"), shadowOf(wv).getLastLoadedUrl());
         int shares = article.getIntValue("shares");

@@ -1,5 +1,6 @@
 package com.prilavia.baiheyisheng;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.prilavia.baiheyisheng.activity.LoginActivity;
@@ -149,6 +152,44 @@ public abstract class TestSupport {
         String phone = newPhone();
         registeredDoctor(phone, "secret1", name);
         return signIn(phone, "secret1");
+    }
+
+    /** Signs in as that doctor (the profile with is_approved is saved at sign-in). */
+    public static MainActivity signInAs(JSONObject d) {
+        return signIn(d.getString("phone"), "secret1");
+    }
+
+    /** A doctor registered with the server and certified by the operator. */
+    public static JSONObject doctor(String name) {
+        String phone = newPhone();
+        JSONObject d = registeredDoctor(phone, "secret1", name);
+        approve(phone);
+        return d;
+    }
+
+    /** Starts the activity that the intent names, asserting its class. */
+    public static <T extends Activity> T open(Intent i, Class<T> c) {
+        assertEquals(c.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(c, i).setup().get();
+    }
+
+    /** Starts the activity that from started, asserting its class. */
+    public static <T extends Activity> T follow(Activity from, Class<T> c) {
+        return Robolectric.buildActivity(c, nextStarted(from, c)).setup().get();
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The view of a list's row at that position. */
+    public static View row(Activity a, int listId, int position) {
+        ListView lv = (ListView) a.findViewById(listId);
+        return lv.getAdapter().getView(position, null, lv);
     }
 
     /**

@@ -39,7 +39,6 @@ import com.prilavia.baiheyisheng.fx.others.LocalUserInfo;
 import com.prilavia.baiheyisheng.views.ViewPhotoDialog;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,11 +61,10 @@ public class TocaoTest extends TestSupport {
 
     /** Another certified doctor, with a hospital, as a second client would have registered. */
     private static JSONObject otherDoctor(String name) {
-        JSONObject d = registeredDoctor(newPhone(), "secret1", name);
+        JSONObject d = doctor(name);
         d.put("hospital", "第一人民医院");
         d.put("keshi", "内科");
         d.put("zhicheng", "主治医师");
-        approve(d.getString("phone"));
         return d;
     }
 
@@ -74,10 +72,6 @@ public class TocaoTest extends TestSupport {
     private static int post(JSONObject d, String content, int anonymous) {
         tocao().add(d.getIntValue("id"), content, anonymous, null);
         return tocao().posts.get(0).getIntValue("id");
-    }
-
-    private static MainActivity signInAs(JSONObject d) {
-        return signIn(d.getString("phone"), "secret1");
     }
 
     private static int myId(Activity a) {
@@ -126,14 +120,6 @@ public class TocaoTest extends TestSupport {
         return rows(lv).getView(i, null, lv);
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static <T extends Activity> T open(Intent i, Class<T> c) {
-        return Robolectric.buildActivity(c, i).setup().get();
-    }
-
     private static Integer voteOf(int post, int uid) {
         Map<Integer, Integer> v = tocao().votes.get(post);
         return v == null ? null : v.get(uid);
@@ -146,7 +132,7 @@ public class TocaoTest extends TestSupport {
     private static DetailCommentActivity openDetailFromFeed(MainActivity main, int post) {
         ListView lv = feed(tocaoTab(main));
         row(lv, rowOf(lv, post)).findViewById(R.id.comment_item_rl).performClick();
-        final DetailCommentActivity d = open(nextStarted(main, DetailCommentActivity.class), DetailCommentActivity.class);
+        final DetailCommentActivity d = follow(main, DetailCommentActivity.class);
         idleUntil(() -> ((TextView) d.findViewById(R.id.comment_detail_content)).getText().length() > 0);
         return d;
     }
@@ -242,7 +228,7 @@ public class TocaoTest extends TestSupport {
 
         // detail: cai
         row(lv, rowOf(lv, p)).findViewById(R.id.comment_item_rl).performClick();
-        DetailCommentActivity d = open(nextStarted(main, DetailCommentActivity.class), DetailCommentActivity.class);
+        DetailCommentActivity d = follow(main, DetailCommentActivity.class);
         idleUntil(() -> "投票的吐槽".equals(((TextView) d.findViewById(R.id.comment_detail_content)).getText().toString()));
         final Button cai = (Button) d.findViewById(R.id.comment_detail_cai);
         cai.performClick();
@@ -252,10 +238,10 @@ public class TocaoTest extends TestSupport {
 
         // his list (from the author's card): the vote is the signed-in doctor's, not the author's
         d.findViewById(R.id.comment_detail_avatar).performClick();
-        CommentDoctorInfoActivity card = open(nextStarted(d, CommentDoctorInfoActivity.class), CommentDoctorInfoActivity.class);
+        CommentDoctorInfoActivity card = follow(d, CommentDoctorInfoActivity.class);
         idleUntil(() -> "1条".equals(((TextView) card.findViewById(R.id.comment_doctorinfo_hiscomment_tv)).getText().toString()));
         click(card, R.id.comment_doctorinfo_hiscomment_rl);
-        HisCommentsActivity his = open(nextStarted(card, HisCommentsActivity.class), HisCommentsActivity.class);
+        HisCommentsActivity his = follow(card, HisCommentsActivity.class);
         final ListView hl = (ListView) his.findViewById(R.id.hiscomment_lv);
         idleUntil(() -> hl.getAdapter().getCount() == 1);
         final Button hzan = (Button) hl.getAdapter().getView(0, null, hl).findViewById(R.id.comment_item_zan);
@@ -397,7 +383,7 @@ public class TocaoTest extends TestSupport {
         assertEquals("2条", ((TextView) card.findViewById(R.id.comment_doctorinfo_hiscomment_tv)).getText().toString());
 
         click(card, R.id.comment_doctorinfo_hiscomment_rl);
-        HisCommentsActivity his = open(nextStarted(card, HisCommentsActivity.class), HisCommentsActivity.class);
+        HisCommentsActivity his = follow(card, HisCommentsActivity.class);
         final ListView hl = (ListView) his.findViewById(R.id.hiscomment_lv);
         idleUntil(() -> hl.getAdapter().getCount() == 2);
         assertEquals(View.VISIBLE, hl.getVisibility());
@@ -414,7 +400,7 @@ public class TocaoTest extends TestSupport {
         click(main, R.id.main_tab_me);
         shadowOf(Looper.getMainLooper()).idle();
         click(main, R.id.me_myComment_rl);
-        MycommentsActivity my = open(nextStarted(main, MycommentsActivity.class), MycommentsActivity.class);
+        MycommentsActivity my = follow(main, MycommentsActivity.class);
         final ListView lv = (ListView) my.findViewById(R.id.hiscomment_lv);
         idleUntil(() -> lv.getAdapter().getCount() == 2);
         View first = lv.getAdapter().getView(0, null, lv);
@@ -462,7 +448,7 @@ public class TocaoTest extends TestSupport {
         assertEquals("2条吐槽通知", ((TextView) f.getView().findViewById(R.id.hasComment_tv)).getText().toString());
 
         banner.performClick();
-        CommentNotifyActivity n = open(nextStarted(main, CommentNotifyActivity.class), CommentNotifyActivity.class);
+        CommentNotifyActivity n = follow(main, CommentNotifyActivity.class);
         final ListView lv = (ListView) n.findViewById(R.id.comment_notify_lv);
         idleUntil(() -> lv.getAdapter().getCount() == 2);
         View anon = lv.getAdapter().getView(0, null, lv);
