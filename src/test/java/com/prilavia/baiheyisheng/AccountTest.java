@@ -2,8 +2,11 @@ package com.prilavia.baiheyisheng;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.prilavia.baiheyisheng.activity.ForgetPwdActivity;
@@ -15,6 +18,7 @@ import com.prilavia.baiheyisheng.fx.others.LocalUserInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The start: splash, registration, sign-in and the forgotten password. */
@@ -104,5 +108,42 @@ public class AccountTest extends TestSupport {
         click(again, R.id.login_btn_login);
         awaitToast("手机号或密码错误");
         signIn(phone, "newpass");
+    }
+
+    /** Sends the request with the commit button while the server can't be reached: its progress dialog closes. */
+    private static void commitUnreachable(Activity a, int commit) {
+        unreachable(() -> {
+            click(a, commit);
+            Dialog pd = ShadowDialog.getLatestDialog();
+            assertTrue(pd.isShowing());
+            idleUntil(() -> !pd.isShowing());
+        });
+    }
+
+    @Test
+    public void registrationOrResetThatCannotReachTheServerLetsGoOfTheScreen() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.login_tv_register);
+        RegisterActivity reg = follow(login, RegisterActivity.class);
+        String phone = newPhone();
+        type(reg, R.id.register_et_phone, phone);
+        click(reg, R.id.register_btn_getcode);
+        awaitToast("发送成功");
+        type(reg, R.id.register_et_password, "secret1");
+        type(reg, R.id.register_et_name, "周医生");
+        type(reg, R.id.register_et_code, server.store.smsCode(phone, 1));
+        commitUnreachable(reg, R.id.register_btn_commit);
+        assertNull(server.store.doctorByPhone(phone));
+
+        String other = newPhone();
+        registeredDoctor(other, "oldpass", "吴医生");
+        click(login, R.id.login_tv_forget);
+        ForgetPwdActivity forget = follow(login, ForgetPwdActivity.class);
+        type(forget, R.id.forget_et_phone, other);
+        click(forget, R.id.forget_btn_getcode);
+        idleUntil(() -> server.store.smsCode(other, 2) != null);
+        type(forget, R.id.forget_et_code, server.store.smsCode(other, 2));
+        type(forget, R.id.forget_et_password, "newpass");
+        commitUnreachable(forget, R.id.forget_btn_commit);
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListAdapter;
@@ -31,6 +32,7 @@ import com.prilavia.baiheyisheng.activity.SchoolFriendActivity;
 import com.prilavia.baiheyisheng.activity.SelectHospitalActivity;
 import com.prilavia.baiheyisheng.activity.SelectSchoolActivity;
 import com.prilavia.baiheyisheng.base.MyAcpplication;
+import com.prilavia.baiheyisheng.db.InviteMessgeDao;
 import com.prilavia.baiheyisheng.fx.ChatActivity;
 import com.prilavia.baiheyisheng.fx.FXAlertDialog;
 import com.prilavia.baiheyisheng.fx.others.LocalUserInfo;
@@ -44,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.Scanner;
 
 import stubserver.ChatService;
@@ -189,6 +192,29 @@ public class ContactsTest extends TestSupport {
         assertEquals("乙医生", text(chatA.getWindow().getDecorView(), R.id.tv_toptitle_name));
         ContactsActivity ca = contacts(mainA);
         assertEquals("乙医生", ((DoctorBean) waitForRows(ca, R.id.contact_doctor_lv, 1).getItem(0)).getName());
+    }
+
+    @Test
+    public void requestArrivingWhileTheListIsOpenIsShownOnceAnotherIsAgreedTo() throws Exception {
+        JSONObject a = doctor("午医生");
+        JSONObject b = doctor("未医生");
+        chatService("invite", "user", a.getString("phone"), "to", b.getString("phone"), "reason", "你好");
+        NewFriendsActivity nf = pending(signInAs(b));
+        waitForRows(nf, R.id.newsFriend_lv, 1);
+        String c = doctor("申医生").getString("phone");
+        chatService("invite", "user", c, "to", b.getString("phone"), "reason", "我是申医生");
+        idleUntil(() -> new InviteMessgeDao(nf).getMessagesList().size() == 2);
+
+        ListView lv = (ListView) nf.findViewById(R.id.newsFriend_lv);
+        lv.getChildAt(0).findViewById(R.id.item_newsfriend_btn_agree).performClick();
+        idleUntil(() -> MyAcpplication.getInstance().getContactList().containsKey(a.getString("phone")));
+        // the list lays out its rows again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(2, lv.getChildCount());
+        assertEquals(c, text(lv.getChildAt(0), R.id.newsfriend_item_name));
+        assertEquals(View.VISIBLE, lv.getChildAt(0).findViewById(R.id.item_newsfriend_ll_apply).getVisibility());
+        assertEquals(a.getString("phone"), text(lv.getChildAt(1), R.id.newsfriend_item_name));
+        assertEquals(View.VISIBLE, lv.getChildAt(1).findViewById(R.id.item_newsfriend_btn_chat).getVisibility());
     }
 
     @Test

@@ -2,11 +2,13 @@ package com.prilavia.baiheyisheng;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -31,6 +33,7 @@ import com.prilavia.baiheyisheng.utils.constant;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -116,6 +119,24 @@ public class RedBagForumTest extends TestSupport {
         month(a, R.id.myredbag_next_month_btn, THIS_MONTH);
         assertEquals("8.00", text(a, R.id.myredbag_show_money));
         assertEquals(grey, submitColour(a));
+    }
+
+    @Test
+    public void monthButtonsAndSubmitDoNothingWhileNoMonthCouldBeLoaded() {
+        MainActivity main = meTab();
+        final MyRedBagActivity[] a = new MyRedBagActivity[1];
+        unreachable(() -> {
+            click(main, R.id.me_redEnvelope_rl);
+            a[0] = follow(main, MyRedBagActivity.class);
+            Dialog pd = ShadowDialog.getLatestDialog();
+            idleUntil(() -> !pd.isShowing());
+        });
+        click(a[0], R.id.myredbag_prev_month_btn);
+        click(a[0], R.id.myredbag_next_month_btn);
+        click(a[0], R.id.myredbag_submitBtn);
+        idleFor(200);
+        assertEquals("", text(a[0], R.id.myredbag_show_date));
+        assertNull(shadowOf(a[0]).getNextStartedActivity());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.prilavia.baiheyisheng.activity.LoginActivity;
 import com.prilavia.baiheyisheng.activity.MainActivity;
 import com.prilavia.baiheyisheng.fx.others.LocalUserInfo;
 import com.prilavia.baiheyisheng.utils.DataUtils;
+import com.prilavia.baiheyisheng.utils.constant;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -92,6 +93,17 @@ public abstract class TestSupport {
             } catch (InterruptedException e) {
                 return;
             }
+        }
+    }
+
+    /** Runs the steps with the app's requests sent to a closed port, as when its server can't be reached. */
+    public static void unreachable(Runnable steps) {
+        String url = constant.INTERFACEURL;
+        constant.INTERFACEURL = "http://127.0.0.1:1/jyly/app_app.php/jiekou/";
+        try {
+            steps.run();
+        } finally {
+            constant.INTERFACEURL = url;
         }
     }
 

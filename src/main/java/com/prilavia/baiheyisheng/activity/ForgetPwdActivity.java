@@ -221,7 +221,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
 				@Override
 				public void onFinished() {
-
+					dialog.dismiss();
 				}
 			});
 		} else {

@@ -248,21 +248,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		map.put("item_groups", pseudoUser("item_groups", getString(R.string.group_chat)));
 		MyAcpplication.getInstance().setContactList(map);
 		new UserDao(this).saveContactList(new ArrayList<>(map.values()));
-		try {
-			// 黑名单和群聊列表
-			EMContactManager.getInstance().saveBlackList(EMContactManager.getInstance().getBlackListUsernamesFromServer());
-			new Thread() {
-				public void run() {
-					try {
-						EMGroupManager.getInstance().getGroupsFromServer();
-					} catch (EaseMobException e) {
-						e.printStackTrace();
-					}
+		// 黑名单和群聊列表
+		new Thread() {
+			public void run() {
+				try {
+					EMContactManager.getInstance().saveBlackList(EMContactManager.getInstance().getBlackListUsernamesFromServer());
+					EMGroupManager.getInstance().getGroupsFromServer();
+				} catch (EaseMobException e) {
+					e.printStackTrace();
 				}
-			}.start();
-		} catch (EaseMobException e) {
-			e.printStackTrace();
-		}
+			}
+		}.start();
 		if (!isFinishing()) {
 			dialog.dismiss();
 		}

@@ -205,6 +205,9 @@ public class MyRedBagActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.myredbag_submitBtn:
+                if (redBagBean == null) {
+                    break;
+                }
                 // Withdrawal needs both gift_button == 1 and true_score > 0; the check uses
                 // true_score, while the bundle carries score.
                 if (redBagBean.getGift_button() == 1) {
@@ -225,10 +228,17 @@ public class MyRedBagActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.myredbag_prev_month_btn:
                 // Months come from the last response, so navigation follows the server's
-                // pre_month/next_month and not local date math.
+                // pre_month/next_month and not local date math; before a month has loaded
+                // there is none to move from.
+                if (redBagBean == null) {
+                    break;
+                }
                 getRedBagInfo(redBagBean.getPre_month());
                 break;
             case R.id.myredbag_next_month_btn:
+                if (redBagBean == null) {
+                    break;
+                }
                 getRedBagInfo(redBagBean.getNext_month());
                 break;
             case R.id.bar_back_btn:

@@ -46,9 +46,10 @@ public class NewFriendsActivity extends BaseActivity {
 			switch (msg.what) {
 			case 1:
 				// The same list object the adapter holds is emptied and refilled, so the adapter
-				// keeps a valid reference. No notifyDataSetChanged call is made here.
+				// keeps a valid reference, and the list is told of the change.
 				msgs.clear();
 				msgs.addAll(dao.getMessagesList());
+				adapter.notifyDataSetChanged();
 				break;
 			default:
 				break;

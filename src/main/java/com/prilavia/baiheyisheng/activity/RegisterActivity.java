@@ -211,11 +211,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			x.http().post(params, new Callback.CommonCallback<String>() {
 				@Override
 				public void onCancelled(Callback.CancelledException cex) {
+					dialog.dismiss();
 					activitutils.MyToast(x.app(), "取消加载数据", false);
 				}
 
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
+					dialog.dismiss();
 					Toast.makeText(x.app(), ex.getMessage(), Toast.LENGTH_LONG).show();
 				}
 
@@ -280,10 +282,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						}
 						EMGroupManager.getInstance().loadAllGroups();
 						EMChatManager.getInstance().loadAllConversations();
+						// 从server获取好友列表
+						final List<String> usernames = EMContactManager.getInstance().getContactUserNames();
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								processContactsAndGroups(hxid);
+								processContactsAndGroups(hxid, usernames);
 							}
 
 						});
@@ -325,45 +329,40 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * 联系人和群组
 	 *
 	 * @param hxid
+	 * @param usernames 环信登录后从server获取的好友列表
 	 */
-	private void processContactsAndGroups(String hxid) {
-		try {
-			// 从server获取好友列表
-			List<String> usernames = EMContactManager.getInstance().getContactUserNames();
-			if ((usernames != null) && (usernames.size() > 0)) {
-				//从服务器获取联系人
-				Map<String, String> map = new HashMap<>();
-				map.put("phone", hxid);
-				LoadDataFromServer task = new LoadDataFromServer(this, constant.INTERFACEURL + "get_friend", map);
-				task.getData(new LoadDataFromServer.DataCallBack() {
-					@Override
-					public void onDataCallBack(JSONObject data) {
-						try {
-							Log.d("LONGLONG",data.toString());
-							String state = JsonExplainUtils.josnstate(data.toString());
-							if(state.equals("true")){
-								JSONArray josnArray = data.getJSONArray("true");
-								saveFriends(josnArray);
-							}else if(state.equals("error")){
-								dialog.dismiss();
-								String msg = JsonExplainUtils.JsonErrorMsg(data.toString());
-								activitutils.MyToast(RegisterActivity.this, msg, false);
-							}else if(state.equals("jsonerror")){
-								dialog.dismiss();
-								activitutils.MyToast(RegisterActivity.this, "json解析失败", false);
-							}
-						} catch (JSONException e) {
+	private void processContactsAndGroups(String hxid, List<String> usernames) {
+		if ((usernames != null) && (usernames.size() > 0)) {
+			//从服务器获取联系人
+			Map<String, String> map = new HashMap<>();
+			map.put("phone", hxid);
+			LoadDataFromServer task = new LoadDataFromServer(this, constant.INTERFACEURL + "get_friend", map);
+			task.getData(new LoadDataFromServer.DataCallBack() {
+				@Override
+				public void onDataCallBack(JSONObject data) {
+					try {
+						Log.d("LONGLONG",data.toString());
+						String state = JsonExplainUtils.josnstate(data.toString());
+						if(state.equals("true")){
+							JSONArray josnArray = data.getJSONArray("true");
+							saveFriends(josnArray);
+						}else if(state.equals("error")){
 							dialog.dismiss();
-							Toast.makeText(RegisterActivity.this, "数据解析错误...", Toast.LENGTH_SHORT).show();
+							String msg = JsonExplainUtils.JsonErrorMsg(data.toString());
+							activitutils.MyToast(RegisterActivity.this, msg, false);
+						}else if(state.equals("jsonerror")){
+							dialog.dismiss();
+							activitutils.MyToast(RegisterActivity.this, "json解析失败", false);
+						}
+					} catch (JSONException e) {
+						dialog.dismiss();
+						Toast.makeText(RegisterActivity.this, "数据解析错误...", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
                     }
                 });
-			} else {
-				saveFriends(null);
-			}
-		} catch (EaseMobException e) {
-			e.printStackTrace();
+		} else {
+			saveFriends(null);
 		}
 	}
 
@@ -435,41 +434,35 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		UserDao dao = new UserDao(this);
 		List<User> users = new ArrayList<>(map.values());
 		dao.saveContactList(users);
-		try {
-			// 获取黑名单列表
-			List<String> blackList = EMContactManager.getInstance()
-					.getBlackListUsernamesFromServer();
-			EMContactManager.getInstance().saveBlackList(blackList);
-		    // 获取群聊列表
-			new Thread() {
-				public void run() {
-					try {
-						EMGroupManager.getInstance()
-								.getGroupsFromServer();
-					} catch (EaseMobException e) {
-						e.printStackTrace();
-					}
-				};
-			}.start();
+		// 获取黑名单列表和群聊列表
+		new Thread() {
+			public void run() {
+				try {
+					List<String> blackList = EMContactManager.getInstance()
+							.getBlackListUsernamesFromServer();
+					EMContactManager.getInstance().saveBlackList(blackList);
+					EMGroupManager.getInstance()
+							.getGroupsFromServer();
+				} catch (EaseMobException e) {
+					e.printStackTrace();
+				}
+			};
+		}.start();
 
-			// 添加个人号为好友
-			addContact("13800000000");
-			if (!isFinishing()) {
-				dialog.dismiss();
-			}
-			Bundle bundle = new Bundle();
-			bundle.putBoolean("isRegister", true);
-			// 进入主页面
-			activitutils.changeview(RegisterActivity.this,
-					MainActivity.class, bundle);
-			if(LoginActivity.isActive){
-				LoginActivity.instance.finish();
-			}
-			finish();
-		} catch (EaseMobException e) {
+		// 添加个人号为好友
+		addContact("13800000000");
+		if (!isFinishing()) {
 			dialog.dismiss();
-			e.printStackTrace();
 		}
+		Bundle bundle = new Bundle();
+		bundle.putBoolean("isRegister", true);
+		// 进入主页面
+		activitutils.changeview(RegisterActivity.this,
+				MainActivity.class, bundle);
+		if(LoginActivity.isActive){
+			LoginActivity.instance.finish();
+		}
+		finish();
     }
 
 	@SuppressLint("ShowToast")

@@ -72,8 +72,8 @@ public class WebViewActivity extends BaseActivity {
     };
     private ShareBoardlistener shareBoardlistener = new ShareBoardlistener() {
 
-        // Only WEIXIN_CIRCLE uses Urltitle as the title; the others get a fixed title. Both append
-        // "?type=1" to Weburl, so a Weburl ending in /a becomes a target ending in /a?type=1.
+        // Only WEIXIN_CIRCLE uses Urltitle as the title; the others get a fixed title. Both add
+        // type=1 to Weburl's query, so /a becomes /a?type=1 and /a?p=2 becomes /a?p=2&type=1.
         @Override
         public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
             if (share_media == SHARE_MEDIA.WEIXIN_CIRCLE) {
@@ -82,7 +82,7 @@ public class WebViewActivity extends BaseActivity {
                         .withText(Urltitle)
                         .withMedia(image)
                         .withTitle(Urltitle)
-                        .withTargetUrl(Weburl+"?type=1")
+                        .withTargetUrl(Weburl + (Weburl.contains("?") ? "&" : "?") + "type=1")
                         .share();
             } else {
                 new ShareAction(WebViewActivity.this).setPlatform(share_media)
@@ -90,7 +90,7 @@ public class WebViewActivity extends BaseActivity {
                         .withText(Urltitle)
                         .withMedia(image)
                         .withTitle("示例应用")
-                        .withTargetUrl(Weburl+"?type=1")
+                        .withTargetUrl(Weburl + (Weburl.contains("?") ? "&" : "?") + "type=1")
                         .share();
             }
         }
@@ -267,8 +267,9 @@ public class WebViewActivity extends BaseActivity {
 
 
     /**
-     * tel: links go to the system through ACTION_VIEW. Every other URL is loaded here and stored
-     * in Weburl, so later shares target the page the user reached.
+     * tel: links go to the system through ACTION_VIEW. Every other URL is loaded here, and each
+     * page that finishes loading (also one gone back to) is stored in Weburl, so later shares
+     * target the page shown.
      */
     class webViewClient extends WebViewClient {
         @Override
@@ -292,6 +293,7 @@ public class WebViewActivity extends BaseActivity {
 
         @Override
         public void onPageFinished(WebView view, String url) {
+            Weburl = url;
             top_bar.setTitle(view.getTitle());
             isShareView(view);
         }

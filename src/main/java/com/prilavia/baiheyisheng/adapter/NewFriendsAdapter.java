@@ -57,11 +57,6 @@ public class NewFriendsAdapter
 	Context context;
 	List<InviteMessage> msgs;
 	private InviteMessgeDao messgeDao;
-	/**
-	 * Read once here; getView maps positions in reverse through it, so it must equal msgs.size()
-	 * for every row shown.
-	 */
-	int total = 0;
 	private ImageOptions imageOptions;
 	Handler handler;
 
@@ -71,7 +66,6 @@ public class NewFriendsAdapter
 		this.context = context;
 		this.msgs = msgs;
 		messgeDao = new InviteMessgeDao(context);
-		total = msgs.size();
 		imageOptions = SystemUtils.getAvatarOptions();
 		this.handler = handler;
 	}
@@ -98,9 +92,9 @@ public class NewFriendsAdapter
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		final ViewHolder holder = new ViewHolder();
-		// Rows are shown in reverse list order. With total 3, position 0 reads msgs[2] and
+		// Rows are shown in reverse list order. With 3 messages, position 0 reads msgs[2] and
 		// position 2 reads msgs[0].
-		final InviteMessage msg = getItem(total - 1 - position);
+		final InviteMessage msg = getItem(msgs.size() - 1 - position);
 		String reason_total = msg.getReason();
 		// The reason text packs seven fields joined by "66split88": name, avatar, hospital, keshi,
 		// zhicheng, time and remark.
