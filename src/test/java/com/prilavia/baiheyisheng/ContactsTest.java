@@ -7,9 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -40,6 +45,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -136,7 +142,10 @@ public class ContactsTest extends TestSupport {
         main = signInAs(d);
         tapMenu(main, R.id.re_groupChat);
         nextStarted(main, GroupListActivity.class);
-        ContactsActivity c = contacts(main);
+        tapMenu(main, R.id.re_singleChat);
+        ActivityController<ContactsActivity> cc = Robolectric.buildActivity(ContactsActivity.class,
+                nextStarted(main, ContactsActivity.class)).setup();
+        ContactsActivity c = cc.get();
         idleFor(100);
         assertTrue(c.findViewById(R.id.contact_doctor_lv).isShown());
         assertFalse(c.findViewById(R.id.contact_patient_lv).isShown());
@@ -146,6 +155,17 @@ public class ContactsTest extends TestSupport {
         assertFalse(c.findViewById(R.id.contact_doctor_lv).isShown());
         assertEquals(View.VISIBLE, c.findViewById(R.id.v_patient).getVisibility());
         assertEquals(View.INVISIBLE, c.findViewById(R.id.v_doctor).getVisibility());
+
+        // recreated (e.g. rotated): the restored tabs, no second pair, back on the doctor tab
+        c = cc.recreate().get();
+        idleFor(100);
+        assertEquals(2, c.getSupportFragmentManager().getFragments().size());
+        assertTrue(c.findViewById(R.id.contact_doctor_lv).isShown());
+        assertFalse(c.findViewById(R.id.contact_patient_lv).isShown());
+        click(c, R.id.rl_patient);
+        idleFor(100);
+        assertTrue(c.findViewById(R.id.contact_patient_lv).isShown());
+        assertFalse(c.findViewById(R.id.contact_doctor_lv).isShown());
     }
 
     @Test
@@ -209,6 +229,41 @@ public class ContactsTest extends TestSupport {
         Button answer = (Button) row(nfA, R.id.newsFriend_lv, 0).findViewById(R.id.item_newsfriend_btn_chat);
         assertEquals("已忽略", answer.getText().toString());
         assertFalse(answer.isEnabled());
+    }
+
+    /** Typed at the end past 50 characters, a character and then a two-character word are taken back. */
+    @Test
+    public void requestMessageStopsAt50Characters() {
+        MainActivity main = signInAs(doctor("丑医生"));
+        Intent i = new Intent(main, ContactApplyDialogActivity.class).putExtra("hxid", newPhone());
+        ContactApplyDialogActivity apply = Robolectric.buildActivity(ContactApplyDialogActivity.class, i).setup().get();
+        EditText et = (EditText) apply.findViewById(R.id.dialog_contact_edit);
+        String full = new String(new char[50]).replace('\0', '医');
+        et.setText(full);
+        et.setSelection(50);
+        InputConnection keyboard = et.onCreateInputConnection(new EditorInfo());
+        keyboard.commitText("生", 1);
+        assertEquals(full, et.getText().toString());
+        assertEquals(50, et.getSelectionStart());
+        keyboard.commitText("医生", 1);
+        assertEquals(full, et.getText().toString());
+        assertEquals("(50/50)", text(apply, R.id.dialog_contact_edit_size));
+    }
+
+    /** Offline, a contact's card does not load: send message then waits for the doctor's record. */
+    @Test
+    public void contactCardOpenedOfflineOpensNoChat() {
+        JSONObject a = doctor("壬医生");
+        JSONObject b = doctor("癸医生");
+        befriend(a, b);
+        MainActivity main = signInAs(a);
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Intent i = new Intent(main, CommentDoctorInfoActivity.class).putExtra("hxid", b.getString("phone"));
+        CommentDoctorInfoActivity card = Robolectric.buildActivity(CommentDoctorInfoActivity.class, i).setup().get();
+        assertEquals("当前网络不可用...", ShadowToast.getTextOfLatestToast());
+        assertEquals("发送消息", text(card, R.id.comment_doctorinfo_addfriend_btn));
+        click(card, R.id.comment_doctorinfo_addfriend_btn);
+        assertNull(shadowOf(card).getNextStartedActivity());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.prilavia.baiheyisheng;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,10 +28,13 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.Map;
 import java.util.Scanner;
 
 import stubserver.MoodApi;
+import stubserver.StubServer;
 
 public class MoodMessagesTest extends TestSupport {
     private final MoodApi mood = server.area(MoodApi.class);
@@ -101,6 +105,35 @@ public class MoodMessagesTest extends TestSupport {
             page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }
         assertTrue(page.contains(name));
+    }
+
+    /** The choices show before their list has answered: a tap on one then does nothing. */
+    @Test
+    public void choicesWaitForTheListOfMoods() throws Exception {
+        // a slow network: the list of moods is answered a second late
+        Field f = StubServer.class.getDeclaredField("endpoints");
+        f.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, StubServer.Endpoint> endpoints = (Map<String, StubServer.Endpoint>) f.get(server);
+        StubServer.Endpoint list = endpoints.get("get_xinqing_list");
+        server.api("get_xinqing_list", r -> {
+            Thread.sleep(1000);
+            return list.handle(r);
+        });
+        try {
+            MainActivity main = meTab();
+            click(main, R.id.me_moodNote_rl);
+            final MoodNoteActivity m = follow(main, MoodNoteActivity.class);
+            final View choice = m.findViewById(R.id.moodnote_button_1);
+            idleUntil(() -> m.findViewById(R.id.moodnote_buttongroup_1).getVisibility() == View.VISIBLE);
+            assertNull(choice.getTag());
+            choice.performClick();
+            idleUntil(() -> choice.getTag() != null);
+            assertTrue(choice.isEnabled());
+            assertNull(mood.checkIns.get(doctor.getIntValue("id")));
+        } finally {
+            server.api("get_xinqing_list", list);
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.prilavia.baiheyisheng;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -171,6 +174,12 @@ public class ProfileTest extends TestSupport {
         assertEquals(View.VISIBLE, visibility(a, R.id.meinfo_renzheng_point));
 
         type(a, R.id.meinfo_name_et, "李明");
+        // a chooser opened and closed before leaving: the reload keeps the typed name
+        click(a, R.id.meinfo_school_rl);
+        nextStarted(a, SelectSchoolActivity.class);
+        profile.pause().resume();
+        awaitNoDialog();
+        assertEquals("李明", text(a, R.id.meinfo_name_et));
         click(a, R.id.bar_back_btn);
         idleUntil(() -> "李明".equals(doctor.getString("name")));
         assertEquals(3, doctor.getIntValue("zhicheng_id"));
@@ -180,6 +189,20 @@ public class ProfileTest extends TestSupport {
         assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("isRefresh", false));
         shadowOf(main).receiveResult(profileIntent, Activity.RESULT_OK, shadowOf(a).getResultIntent());
         assertEquals("李明", text(main, R.id.me_doctor_name));
+    }
+
+    /** Offline the profile does not load, and its rows wait for it. */
+    @Test
+    public void profileRowsWaitForTheProfile() {
+        main = newDoctorSignedIn("李医生");
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MeInfoActivity a = Robolectric.buildActivity(MeInfoActivity.class, new Intent(main, MeInfoActivity.class)).setup().get();
+        assertEquals("当前网络不可用...", ShadowToast.getTextOfLatestToast());
+        for (int row : new int[]{R.id.meinfo_portrait_rl, R.id.meinfo_name_rl, R.id.meinfo_school_rl,
+                R.id.meinfo_hosptial_rl, R.id.meinfo_keshi_rl, R.id.meinfo_zhicheng_rl}) {
+            click(a, row);
+        }
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
@@ -403,6 +426,26 @@ public class ProfileTest extends TestSupport {
         profile.pause().resume();
         awaitNoDialog();
         assertEquals(1, LocalUserInfo.getInstance(a).getUserInfoInt("is_approved"));
+    }
+
+    /** Recreated (e.g. rotated), the certification screen keeps its two tabs, back on the first. */
+    @Test
+    public void certificationScreenRecreatedKeepsOneFragmentPerTab() {
+        MeInfoActivity a = openProfile();
+        click(a, R.id.meinfo_renzheng_rl);
+        ActivityController<DoctorAuthActivity> c = Robolectric.buildActivity(DoctorAuthActivity.class,
+                nextStarted(a, DoctorAuthActivity.class)).setup();
+        awaitNoDialog();
+        click(c.get(), R.id.doctor_auth_rl_chestcard);
+        DoctorAuthActivity auth = c.recreate().get();
+        awaitNoDialog();
+        assertEquals(2, auth.getSupportFragmentManager().getFragments().size());
+        assertTrue(auth.findViewById(R.id.auth_vocational_rl_one).isShown());
+        assertFalse(auth.findViewById(R.id.auth_chestcard_rl).isShown());
+        click(auth, R.id.doctor_auth_rl_chestcard);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(auth.findViewById(R.id.auth_chestcard_rl).isShown());
+        assertFalse(auth.findViewById(R.id.auth_vocational_rl_one).isShown());
     }
 
     @Test

@@ -352,6 +352,28 @@ public class TocaoTest extends TestSupport {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ViewPhotoDialog);
     }
 
+    /** A post deleted since: the server's text shows, and the avatar, picture, votes and a reply wait for a post. */
+    @Test
+    public void deletedPostShowsTheServersTextAndTakesNoTaps() {
+        int p = post(otherDoctor("蒋医生"), "被删除的吐槽", 0);
+        synchronized (tocao()) {
+            tocao().posts.remove(0);
+        }
+        MainActivity main = signInAs(otherDoctor("沈医生"));
+        DetailCommentActivity d = open(new Intent(main, DetailCommentActivity.class).putExtra("id", p), DetailCommentActivity.class);
+        awaitToast("该吐槽已被删除");
+        for (int id : new int[]{R.id.comment_detail_avatar, R.id.comment_detail_img, R.id.comment_detail_zan, R.id.comment_detail_cai}) {
+            click(d, id);
+        }
+        EditText et = (EditText) d.findViewById(R.id.comment_detail_et_ping);
+        et.setText("还在吗");
+        et.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        idleFor(200);
+        assertNull(shadowOf(d).getNextStartedActivity());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ViewPhotoDialog);
+        assertEquals("还在吗", et.getText().toString());
+    }
+
     @Test
     public void uncertifiedDoctorCannotReply() {
         JSONObject a = otherDoctor("褚医生");

@@ -367,7 +367,10 @@ public class CaseDetailsActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             case R.id.case_details_avatar:
-
+                // The doctor is known only once the detail has loaded.
+                if (caseDetailBean == null) {
+                    break;
+                }
                 Bundle bd = new Bundle();
                 // The doctor's phone value is passed under the key "hxid".
                 bd.putString("hxid", caseDetailBean.getDoctor_info().getPhone());

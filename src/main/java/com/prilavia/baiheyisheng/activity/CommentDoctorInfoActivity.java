@@ -130,9 +130,13 @@ public class CommentDoctorInfoActivity extends BaseActivity implements View.OnCl
                 {
                     if (MyAcpplication.getInstance().getContactList().containsKey(phone))
                     {
+                        if (doctorBean == null)
+                        {
+                            break;
+                        }
                         Bundle b = new Bundle();
                         // Chat opens with the phone and name from the loaded doctor record, not
-                        // the hxid extra, so this path depends on getDoctorInfo having succeeded.
+                        // the hxid extra, so this path waits for getDoctorInfo to have succeeded.
                         b.putString("userId", doctorBean.getPhone());
                         b.putString("userNick", doctorBean.getName());
                         activitutils.changeview(this, ChatActivity.class, b);

@@ -81,11 +81,13 @@ public class ContactApplyDialogActivity extends BaseActivity implements View.OnC
                 selectionStart=dialog_contact_edit.getSelectionStart();
                 selectionEnd=dialog_contact_edit.getSelectionEnd();
                 // temp is the edited text itself. When its length passes 50, the character
-                // before the cursor is removed and the cursor is put where that character was.
+                // before the cursor is removed and the cursor is put where that character was:
+                // the delete calls this watcher again, which sets selectionEnd to the cursor after
+                // the delete.
                 if (temp.length()>dialog_edit_size)
                 {
                     s.delete(selectionStart-1,selectionEnd);
-                    int tempSelection=selectionStart-1;
+                    int tempSelection=selectionEnd;
                     dialog_contact_edit.setText(s);
                     dialog_contact_edit.setSelection(tempSelection);
                 }

@@ -67,8 +67,15 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 		topBar.setTitle("联系人");
 		topBar.getTitleleft_back().setOnClickListener(this);
 
-		doctorFragment = new ContactDoctorFragment();
-		patientFragment = new ContactPatientFragment();
+		// A recreated screen gets both fragments back from the manager: they are found by their tags
+		// and not added a second time.
+		doctorFragment = (ContactDoctorFragment) getSupportFragmentManager().findFragmentByTag("doctor");
+		patientFragment = (ContactPatientFragment) getSupportFragmentManager().findFragmentByTag("patient");
+		boolean restored = doctorFragment != null;
+		if (!restored) {
+			doctorFragment = new ContactDoctorFragment();
+			patientFragment = new ContactPatientFragment();
+		}
 
 		ButtonViews = new View[2];
 		ButtonViews[0] = v_doctor;
@@ -81,8 +88,11 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 
 		// Both fragments are added once and the patient one is hidden, so switching tabs only
 		// hides one and shows the other.
-		getSupportFragmentManager().beginTransaction().add(R.id.contacts_content, doctorFragment).add(R.id.contacts_content, patientFragment).hide(patientFragment)
-				.show(doctorFragment).commit();
+		FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
+		if (!restored) {
+			trx.add(R.id.contacts_content, doctorFragment, "doctor").add(R.id.contacts_content, patientFragment, "patient");
+		}
+		trx.hide(patientFragment).show(doctorFragment).commit();
 	}
 
 	// 标题栏点击时切换fragment

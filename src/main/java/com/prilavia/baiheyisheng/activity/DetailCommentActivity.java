@@ -119,9 +119,9 @@ public class DetailCommentActivity extends BaseActivity implements TextView.OnEd
      */
     int uid_is_niming = 1; //评论人是否匿名
     /**
-     * commentbean stays null until the first tocao_detail response is parsed. The avatar, picture,
-     * vote and send handlers read it, so they rely on a load having finished. myId is the current
-     * user's id and is sent as uid on every request.
+     * commentbean stays null until a tocao_detail answer carrying the post is parsed. The avatar,
+     * picture, vote and send handlers read it, so they do nothing until a load has finished. myId is
+     * the current user's id and is sent as uid on every request.
      */
     private commentDetailBean commentbean = null;                int myId = 0;
 
@@ -217,7 +217,11 @@ public class DetailCommentActivity extends BaseActivity implements TextView.OnEd
                     // ShowDialog instead.
                     if (LocalUserInfo.getInstance(this).getUserInfoInt("is_approved") == 2) { //已经认证
                         // The reply is addressed to the post author (getUid as comment_to), with
-                        // the post id as from_id and the current anonymity choice.
+                        // the post id as from_id and the current anonymity choice; the author is
+                        // known only once the post has loaded.
+                        if (commentbean == null) {
+                            break;
+                        }
                         sendNewComment(myId, id, content, commentbean.getUid(), is_niming);
                     } else {
                         activitutils.ShowDialog(this);
@@ -234,6 +238,10 @@ public class DetailCommentActivity extends BaseActivity implements TextView.OnEd
 
     @Override
     public void onClick(View v) {
+        // The avatar, picture and vote buttons act on the post, so they wait for it to load.
+        if (commentbean == null && (v == comment_detail_avatar || v == comment_detail_img || v == comment_detail_zan || v == comment_detail_cai)) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.comment_detail_avatar:
                 // Only named posts open the author's profile, which is keyed by the author's phone
@@ -322,6 +330,11 @@ public class DetailCommentActivity extends BaseActivity implements TextView.OnEd
                 @Override
                 public void onSuccess(String result) {
                     commentDetailBean cb = JsonExplainUtils.getCommentsDetail(result);
+                    // An error answer (e.g. a post deleted since) carries no post: its text is shown.
+                    if (cb == null) {
+                        activitutils.MyToast(x.app(), JsonExplainUtils.JsonErrorMsg(result), false);
+                        return;
+                    }
                     commentbean = cb;   //用于赞踩操作
                     boolean is_ding = false;
                     boolean is_cai = false;

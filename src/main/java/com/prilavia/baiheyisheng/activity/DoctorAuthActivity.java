@@ -86,8 +86,15 @@ public class DoctorAuthActivity extends BaseActivity implements View.OnClickList
         doctor_auth_v_chestcard.setVisibility(View.INVISIBLE);
         topBar.setTitle("认证信息");
         topBar.getTitleleft_back().setOnClickListener(this);
-        doctorAuthFristFragment = new DoctorAuthFristFragment();
-        doctorAuthSecondFragment = new DoctorAuthSecondFragment();
+        // A recreated screen gets both fragments back from the manager: they are found by their
+        // tags and not added a second time.
+        doctorAuthFristFragment = (DoctorAuthFristFragment) getSupportFragmentManager().findFragmentByTag("vocational");
+        doctorAuthSecondFragment = (DoctorAuthSecondFragment) getSupportFragmentManager().findFragmentByTag("chestcard");
+        boolean restored = doctorAuthFristFragment != null;
+        if (!restored) {
+            doctorAuthFristFragment = new DoctorAuthFristFragment();
+            doctorAuthSecondFragment = new DoctorAuthSecondFragment();
+        }
         ButtonViews=new View[2];
         ButtonViews[0] = doctor_auth_v_VocationalId;
         ButtonViews[1] = doctor_auth_v_chestcard;
@@ -96,10 +103,12 @@ public class DoctorAuthActivity extends BaseActivity implements View.OnClickList
         fragments=new Fragment[]{doctorAuthFristFragment,doctorAuthSecondFragment};
         // Both fragments are added in one transaction with the second one hidden, so the isAdded
         // check on tab clicks normally finds them already present.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.doctor_auth_content, doctorAuthFristFragment)
-                .add(R.id.doctor_auth_content,doctorAuthSecondFragment)
-                .hide(doctorAuthSecondFragment)
+        FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
+        if (!restored) {
+            trx.add(R.id.doctor_auth_content, doctorAuthFristFragment, "vocational")
+                .add(R.id.doctor_auth_content,doctorAuthSecondFragment, "chestcard");
+        }
+        trx.hide(doctorAuthSecondFragment)
                 .show(doctorAuthFristFragment)
                 .commit();
     }

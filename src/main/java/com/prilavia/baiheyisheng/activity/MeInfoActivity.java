@@ -143,11 +143,14 @@ public class MeInfoActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
+        // doctorBean_temp is assigned only when getDoctorInfo gets a "true" state. Every branch
+        // except certification and back reads it, so until then those rows do nothing.
+        if (doctorBean_temp == null && v.getId() != R.id.meinfo_renzheng_rl && v.getId() != R.id.bar_back_btn) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.meinfo_portrait_rl://个人头像
-                // doctorBean_temp is assigned only when getDoctorInfo gets a "true" state. Every
-                // branch except certification and back reads it. A value of 2 locks the profile
-                // fields against editing.
+                // A value of 2 locks the profile fields against editing.
                 if (doctorBean_temp.getIs_approved() == 2) {
                     activitutils.MyToast(this, "如修改个人资料请联系示例助手", false);
                     return;
@@ -296,6 +299,8 @@ public class MeInfoActivity extends BaseActivity implements View.OnClickListener
                     if (state.equals("true")) {
                         DoctorBean doctorbean = JsonExplainUtils.getDoctorInfo(result);
                         doctorBean_temp = doctorbean;
+                        // A name typed since the last load is kept: it is saved only on leaving.
+                        boolean nameEdited = !meinfo_name_et.getText().toString().equals(updateName);
                         // This is set before the name field is filled, so saveName compares the
                         // edited text against the server copy.
                         updateName = doctorbean.getName();
@@ -316,7 +321,9 @@ public class MeInfoActivity extends BaseActivity implements View.OnClickListener
                             meinfo_name_point.setVisibility(View.INVISIBLE);
                         }
 
-                        meinfo_name_et.setText(doctorbean.getName());
+                        if (!nameEdited) {
+                            meinfo_name_et.setText(doctorbean.getName());
+                        }
 
                         if (doctorbean.getHospital() != null) {
                             meinfo_hosptial_point.setVisibility(View.INVISIBLE);

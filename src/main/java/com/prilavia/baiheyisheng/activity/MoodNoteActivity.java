@@ -152,10 +152,14 @@ public class MoodNoteActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
+        // The mood buttons show before initData has filled them: until a button's tag (its mood
+        // id) is set, a tap on it does nothing.
+        if ((v.getParent() == moodnote_buttongroup_1 || v.getParent() == moodnote_buttongroup_2) && v.getTag() == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.moodnote_button_1:
-                // Reads the tag set by initData, so this assumes the buttons were filled before
-                // they became clickable. The final argument submits the choice to the server.
+                // Reads the tag set by initData. The final argument submits the choice to the server.
                 startAnimAndSetText(moodnote_button_1.getText().toString(), moodnote_button_1.getTag().toString(), true);
                 // Disables the buttons so one visit cannot send a second mood. Nothing in this
                 // class enables them again.
