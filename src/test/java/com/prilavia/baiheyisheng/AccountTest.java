@@ -1,6 +1,7 @@
 package com.prilavia.baiheyisheng;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,14 @@ public class AccountTest extends TestSupport {
         final Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(later).getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+
+        // recreated (e.g. rotated): the restored tabs, no second set, back on the cases tab
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().recreate().get();
+        assertEquals(3, main.getSupportFragmentManager().getFragments().size());
+        assertTrue(main.findViewById(R.id.case_listview).isShown());
+        click(main, R.id.main_tab_me);
+        idleFor(100);
+        assertFalse(main.findViewById(R.id.case_listview).isShown());
     }
 
     @Test

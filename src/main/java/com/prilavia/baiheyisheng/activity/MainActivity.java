@@ -31,7 +31,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		tabs = new View[]{findViewById(R.id.main_tab_cases), findViewById(R.id.main_tab_tocao), findViewById(R.id.main_tab_me)};
 		FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
 		for (int i = 0; i < fragments.length; i++) {
-			trx.add(R.id.main_content, fragments[i]).hide(fragments[i]);
+			// a recreated screen gets its tabs back from the manager: they are not added a second time
+			Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + i);
+			if (restored == null) {
+				trx.add(R.id.main_content, fragments[i], "tab" + i);
+			} else {
+				fragments[i] = restored;
+			}
+			trx.hide(fragments[i]);
 			tabs[i].setOnClickListener(this);
 		}
 		trx.commit();
