@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.easemob.chat.EMChatManager;
 import com.prilavia.baiheyisheng.activity.GroupListActivity;
 import com.prilavia.baiheyisheng.activity.MainActivity;
 import com.prilavia.baiheyisheng.activity.NewGroupActivity;
@@ -26,6 +27,7 @@ import com.prilavia.baiheyisheng.fx.ChatActivity;
 import com.prilavia.baiheyisheng.fx.ChatRoomSettingActivity;
 import com.prilavia.baiheyisheng.fx.FXAlertDialog;
 import com.prilavia.baiheyisheng.fx.GroupDeleteMemberActivity;
+import com.prilavia.baiheyisheng.utils.constant;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -125,6 +127,26 @@ public class GroupsTest extends TestSupport {
         shadowOf(from).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
+    /** Runs r while the chat service is busy (its lock held, so its requests wait): r must come back at once. */
+    private static void whileChatBusy(Runnable r) {
+        synchronized (server.area(ChatService.class)) {
+            long t = System.currentTimeMillis();
+            r.run();
+            assertTrue("the screen waited for the chat service", System.currentTimeMillis() - t < 5000);
+        }
+    }
+
+    /** Runs r with the chat service out of reach (a network error). */
+    private static void chatUnreachable(Runnable r) {
+        String url = constant.mainurl;
+        constant.mainurl = "http://127.0.0.1:1";
+        try {
+            r.run();
+        } finally {
+            constant.mainurl = url;
+        }
+    }
+
     private static TextView longPressFirstGroup(GroupListActivity gl) {
         ListView lv = list(gl, R.id.grouplist_lv);
         lv.getOnItemLongClickListener().onItemLongClick(lv, row(gl, R.id.grouplist_lv, 0), 0, 0);
@@ -215,6 +237,16 @@ public class GroupsTest extends TestSupport {
         JSONObject a = doctor("子医生"), b = doctor("丑医生"), c = doctor("寅医生");
         befriend(a, b, c);
         ChatActivity chat = create(groups(signInAs(a)).get(), "丑医生", "寅医生");
+        // the group can't be fetched: the screen says so, and back closes it without saving
+        ChatRoomSettingActivity[] failed = new ChatRoomSettingActivity[1];
+        chatUnreachable(() -> {
+            click(chat, R.id.ibt_groupSetting);
+            failed[0] = follow(chat, ChatRoomSettingActivity.class);
+            awaitToast("获取圈子信息失败");
+        });
+        failed[0].onBackPressed();
+        assertTrue(failed[0].isFinishing());
+
         Intent[] started = new Intent[1];
         ChatRoomSettingActivity s = settings(chat, started, 3);
         assertEquals("子医生、丑医生、寅医生", text(s.getWindow().getDecorView(), R.id.groupsetting_groupname_et));
@@ -225,8 +257,9 @@ public class GroupsTest extends TestSupport {
         assertNotEquals(View.VISIBLE, lv.getAdapter().getView(1, r0, lv).findViewById(R.id.cdoctor_tv_Owntag).getVisibility());
 
         type(s, R.id.groupsetting_groupname_et, " ");
-        s.onBackPressed();
+        click(s, R.id.bar_back_btn);
         awaitToast("圈子名称不能为空，修改失败。");
+        idleUntil(s::isFinishing);
         assertNull(shadowOf(s).getResultIntent().getStringExtra("group_name"));
         assertEquals("子医生、丑医生、寅医生", roster(onlyGroupOf(a)).getString("groupname"));
 
@@ -234,8 +267,9 @@ public class GroupsTest extends TestSupport {
         type(s, R.id.groupsetting_groupname_et, "心内科病例讨论");
         type(s, R.id.groupsetting_motto, "每周三晚讨论疑难病例");
         assertEquals("圈子简介(10/150)", text(s.getWindow().getDecorView(), R.id.groupsetting_motto_size));
-        click(s, R.id.bar_back_btn);
+        whileChatBusy(s::onBackPressed);
         awaitToast("修改圈子名称成功");
+        idleUntil(s::isFinishing);
         JSONObject r = roster(onlyGroupOf(a));
         assertEquals("心内科病例讨论", r.getString("groupname"));
         assertEquals("每周三晚讨论疑难病例", r.getString("groupMotto"));
@@ -257,7 +291,8 @@ public class GroupsTest extends TestSupport {
         File f = File.createTempFile("crop", ".png");
         Files.write(f.toPath(), png);
         shadowOf(s).receiveResult(pic, Activity.RESULT_OK, new Intent().putExtra("file_photo", f.getPath()));
-        awaitToast("上传成功");
+        whileChatBusy(() -> awaitToast("上传成功"));
+        awaitToast("修改成功");
         String avatar = roster(onlyGroupOf(a)).getString("groupAvatar");
         assertNotEquals("group_avatar.png", avatar);
         assertArrayEquals(png, server.files.get(StubServer.UPLOADS + avatar));
@@ -300,7 +335,7 @@ public class GroupsTest extends TestSupport {
         FXAlertDialog fx = open(ask, FXAlertDialog.class);
         assertEquals("确定删除酉医生?", text(fx.getWindow().getDecorView(), R.id.fx_alert_title));
         click(fx, R.id.fx_alert_btn_ok);
-        back(gd, ask, fx);
+        whileChatBusy(() -> back(gd, ask, fx));
         awaitToast("移除成功");
         assertEquals(3, list(gd, R.id.group_delete_members_lv).getAdapter().getCount());
         g = onlyGroupOf(a);
@@ -309,6 +344,14 @@ public class GroupsTest extends TestSupport {
         gd.onBackPressed();
         back(s, del, gd);
         awaitCount(s, 3);
+
+        // the add screen with no local copy of the group (as when the app restarts on it) fails plainly
+        EMChatManager.getInstance().logout();
+        ng = open(add, NewGroupActivity.class);
+        pick(ng, "酉医生");
+        click(ng, R.id.bar_btn_createGroup);
+        awaitToast("群聊加人失败。。。");
+        assertFalse(ng.isFinishing());
     }
 
     @Test
@@ -329,8 +372,11 @@ public class GroupsTest extends TestSupport {
         assertFalse(g.members.contains(b.getString("phone")));
         assertTrue(server.area(ChatService.class).groupsOf(b.getString("phone")).isEmpty());
 
-        signInAs(a);
+        // the settings of the group he left (e.g. from its chat, still open) show it as it is now
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ChatRoomSettingActivity.class).putExtra("groupId", id);
+        awaitCount(open(i, ChatRoomSettingActivity.class), 2);
+
+        signInAs(a);
         ChatRoomSettingActivity s = open(i, ChatRoomSettingActivity.class);
         awaitCount(s, 2);
     }
@@ -348,7 +394,12 @@ public class GroupsTest extends TestSupport {
 
         TextView dissolve = longPressFirstGroup(gl);
         assertEquals("解散该群", dissolve.getText().toString());
-        dissolve.performClick();
+        chatUnreachable(() -> {
+            dissolve.performClick();
+            awaitToast("解散圈子失败");
+        });
+        assertEquals(1, list(gl, R.id.grouplist_lv).getAdapter().getCount());
+        whileChatBusy(dissolve::performClick);
         awaitToast("解散圈子成功");
         assertEquals(View.VISIBLE, gl.findViewById(R.id.grouplist_nofriend_rl).getVisibility());
         assertNull(server.area(ChatService.class).group(id));

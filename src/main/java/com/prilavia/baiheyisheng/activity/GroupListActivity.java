@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -113,22 +114,37 @@ public class GroupListActivity extends BaseActivity {
 			tv_content2.setText("解散该群");
 			tv_content2.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					try {
-						grouplist.remove(EMGroupManager.getInstance().getGroup(GroupId));
-						EMGroupManager.getInstance().exitAndDeleteGroup(GroupId);
-						groupAdapter.notifyDataSetChanged();
-						activitutils.MyToast(GroupListActivity.this, "解散圈子成功", false);
-						if (grouplist.size() > 0) {
-							grouplist_nofriend_rl.setVisibility(View.GONE);
-							grouplist_lv.setVisibility(View.VISIBLE);
-						} else {
-							grouplist_nofriend_rl.setVisibility(View.VISIBLE);
-							grouplist_lv.setVisibility(View.GONE);
+					new Thread() {
+						@Override
+						public void run() {
+							try {
+								final EMGroup dissolved = EMGroupManager.getInstance().getGroup(GroupId);
+								EMGroupManager.getInstance().exitAndDeleteGroup(GroupId);
+								runOnUiThread(new Runnable() {
+									public void run() {
+										grouplist.remove(dissolved);
+										groupAdapter.notifyDataSetChanged();
+										activitutils.MyToast(GroupListActivity.this, "解散圈子成功", false);
+										if (grouplist.size() > 0) {
+											grouplist_nofriend_rl.setVisibility(View.GONE);
+											grouplist_lv.setVisibility(View.VISIBLE);
+										} else {
+											grouplist_nofriend_rl.setVisibility(View.VISIBLE);
+											grouplist_lv.setVisibility(View.GONE);
+										}
+										dlg.cancel();
+									}
+								});
+							} catch (EaseMobException e) {
+								e.printStackTrace();
+								runOnUiThread(new Runnable() {
+									public void run() {
+										activitutils.MyToast(GroupListActivity.this, "解散圈子失败", false);
+									}
+								});
+							}
 						}
-						dlg.cancel();
-					} catch (EaseMobException e) {
-						e.printStackTrace();
-					}
+					}.start();
 				}
 			});
 		} else {
@@ -170,6 +186,11 @@ public class GroupListActivity extends BaseActivity {
 					}
 				} catch (EaseMobException e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							activitutils.MyToast(GroupListActivity.this, "退出圈子失败", false);
+						}
+					});
 				}
 			}
 		}.start();
@@ -235,21 +256,36 @@ public class GroupListActivity extends BaseActivity {
 							public void onSuccess(String result) {
 								String state = JsonExplainUtils.josnstate(result);
 								if(state.equals("ok")){
-									try {
-										grouplist.remove(EMGroupManager.getInstance().getGroup(gid));
-										EMGroupManager.getInstance().exitFromGroup(gid);
-										groupAdapter.notifyDataSetChanged();
-										activitutils.MyToast(GroupListActivity.this, "退出圈子成功", false);
-										if (grouplist.size() > 0) {
-											grouplist_nofriend_rl.setVisibility(View.GONE);
-											grouplist_lv.setVisibility(View.VISIBLE);
-										} else {
-											grouplist_nofriend_rl.setVisibility(View.VISIBLE);
-											grouplist_lv.setVisibility(View.GONE);
+									new Thread() {
+										@Override
+										public void run() {
+											try {
+												final EMGroup left = EMGroupManager.getInstance().getGroup(gid);
+												EMGroupManager.getInstance().exitFromGroup(gid);
+												runOnUiThread(new Runnable() {
+													public void run() {
+														grouplist.remove(left);
+														groupAdapter.notifyDataSetChanged();
+														activitutils.MyToast(GroupListActivity.this, "退出圈子成功", false);
+														if (grouplist.size() > 0) {
+															grouplist_nofriend_rl.setVisibility(View.GONE);
+															grouplist_lv.setVisibility(View.VISIBLE);
+														} else {
+															grouplist_nofriend_rl.setVisibility(View.VISIBLE);
+															grouplist_lv.setVisibility(View.GONE);
+														}
+													}
+												});
+											} catch (EaseMobException e) {
+												e.printStackTrace();
+												runOnUiThread(new Runnable() {
+													public void run() {
+														activitutils.MyToast(GroupListActivity.this, "退出圈子失败", false);
+													}
+												});
+											}
 										}
-									} catch (EaseMobException e) {
-										e.printStackTrace();
-									}
+									}.start();
 								}else if(state.equals("error")){
 									String errormsg = JsonExplainUtils.JsonErrorMsg(result);
 									activitutils.MyToast(GroupListActivity.this, errormsg, false);
@@ -257,7 +293,9 @@ public class GroupListActivity extends BaseActivity {
 							}
 
 							@Override
-							public void onError(Throwable ex, boolean isOnCallback) {}
+							public void onError(Throwable ex, boolean isOnCallback) {
+								Toast.makeText(x.app(), ex.getMessage(), Toast.LENGTH_LONG).show();
+							}
 
 							@Override
 							public void onCancelled(Callback.CancelledException cex) {}
@@ -268,6 +306,10 @@ public class GroupListActivity extends BaseActivity {
 							}
 						});
 					}
+				}
+				// not in the roster: no request is sent, so no callback dismisses the dialog
+				if (ulist.size() == m_total) {
+					deleteDialog.dismiss();
 				}
 			}
 			return false;

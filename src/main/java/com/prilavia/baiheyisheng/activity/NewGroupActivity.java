@@ -462,6 +462,10 @@ public class NewGroupActivity extends BaseActivity {
 					}
 				} else {
 					try {
+						// 本地没有该群时（event() 中未取到），按加人失败处理
+						if (group == null) {
+							throw new EaseMobException("group " + groupId + " is not loaded");
+						}
 						// 如果是创建者就自己操作去加入，不是创建者就只能通知去加入
 						if (hxid.equals(group.getOwner())) {
 							EMGroupManager.getInstance().addUsersToGroup(groupId, members.toArray(new String[0]));

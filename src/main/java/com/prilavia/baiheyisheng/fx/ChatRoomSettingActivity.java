@@ -115,61 +115,84 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
 	@Override
 	public void onBackPressed() {
 		// Only the owner's edits are written back. Other users cannot edit these fields, because
-		// the handler disables them.
-		if (hxid.equals(group.getOwner())) {
-			Intent intent = new Intent();
-			//更改群简介
-			if (!group_motto.equals(groupsetting_motto.getText().toString().trim())) {
-				try {
-					String newMotto = groupsetting_motto.getText().toString().trim();
-					// changeGroupName replaces the whole JSON string, so every update must carry
-					// all four fields. Any field left out here would be lost on the server.
-					JSONObject newJSON = new JSONObject();
-					newJSON.put("groupname", group_name);
-					newJSON.put("groupAvatar", group_Avatar);
-					newJSON.put("groupMotto", newMotto);
-					newJSON.put("jsonArray", jsonarray);
-					String updateStr = newJSON.toJSONString();
-					EMGroupManager.getInstance().changeGroupName(groupId,updateStr);
-					group_motto = newMotto;
-					Toast.makeText(ChatRoomSettingActivity.this, "修改圈子简介成功",Toast.LENGTH_SHORT).show();
-				} catch (EaseMobException e) {
-					Toast.makeText(ChatRoomSettingActivity.this, "修改圈子简介失败",Toast.LENGTH_SHORT).show();
-					e.printStackTrace();
-				}
-			}
-			//更改圈子名称
-			if (!group_name.equals(groupsetting_groupname_et.getText().toString().trim())) {
-				try {
-					String newName = groupsetting_groupname_et.getText().toString().trim();
-					// An empty name is rejected, but an empty motto is accepted.
-					if (newName != null && newName.length() > 0) {
-						JSONObject newJSON = new JSONObject();
-						newJSON.put("groupname", newName);
-						newJSON.put("groupAvatar", group_Avatar);
-						newJSON.put("groupMotto", group_motto);
-						newJSON.put("jsonArray", jsonarray);
-						String updateStr = newJSON.toJSONString();
-						EMGroupManager.getInstance().changeGroupName(groupId,updateStr);
-						group_name = newName;
-						intent.putExtra("group_name", newName);
-						Toast.makeText(ChatRoomSettingActivity.this, "修改圈子名称成功",Toast.LENGTH_SHORT).show();
-					} else {
-						Toast.makeText(ChatRoomSettingActivity.this, "圈子名称不能为空，修改失败。",Toast.LENGTH_SHORT).show();
+		// the handler disables them. is_admin is set once the group has loaded, so a back press
+		// before that, or after the load failed, writes nothing.
+		if (is_admin) {
+			final Intent intent = new Intent();
+			final String newMotto = groupsetting_motto.getText().toString().trim();
+			final String newName = groupsetting_groupname_et.getText().toString().trim();
+			// The writes are blocking server calls, so they run off the main thread; the result is
+			// set and the screen finished once they are done.
+			new Thread() {
+				@Override
+				public void run() {
+					//更改群简介
+					if (!group_motto.equals(newMotto)) {
+						try {
+							// changeGroupName replaces the whole JSON string, so every update must carry
+							// all four fields. Any field left out here would be lost on the server.
+							JSONObject newJSON = new JSONObject();
+							newJSON.put("groupname", group_name);
+							newJSON.put("groupAvatar", group_Avatar);
+							newJSON.put("groupMotto", newMotto);
+							newJSON.put("jsonArray", jsonarray);
+							String updateStr = newJSON.toJSONString();
+							EMGroupManager.getInstance().changeGroupName(groupId,updateStr);
+							group_motto = newMotto;
+							toastOnUiThread("修改圈子简介成功");
+						} catch (EaseMobException e) {
+							toastOnUiThread("修改圈子简介失败");
+							e.printStackTrace();
+						}
 					}
-				} catch (EaseMobException e) {
-					Toast.makeText(ChatRoomSettingActivity.this, "修改圈子名称失败",Toast.LENGTH_SHORT).show();
-					e.printStackTrace();
+					//更改圈子名称
+					if (!group_name.equals(newName)) {
+						try {
+							// An empty name is rejected, but an empty motto is accepted.
+							if (newName != null && newName.length() > 0) {
+								JSONObject newJSON = new JSONObject();
+								newJSON.put("groupname", newName);
+								newJSON.put("groupAvatar", group_Avatar);
+								newJSON.put("groupMotto", group_motto);
+								newJSON.put("jsonArray", jsonarray);
+								String updateStr = newJSON.toJSONString();
+								EMGroupManager.getInstance().changeGroupName(groupId,updateStr);
+								group_name = newName;
+								intent.putExtra("group_name", newName);
+								toastOnUiThread("修改圈子名称成功");
+							} else {
+								toastOnUiThread("圈子名称不能为空，修改失败。");
+							}
+						} catch (EaseMobException e) {
+							toastOnUiThread("修改圈子名称失败");
+							e.printStackTrace();
+						}
+					}
+					runOnUiThread(new Runnable() {
+						public void run() {
+							// -1 is RESULT_OK. The "group_name" extra is added only when the name write
+							// succeeded.
+							setResult(-1, intent);
+							finish();
+						}
+					});
 				}
-			}
-			// -1 is RESULT_OK. The "group_name" extra is added only when the name write succeeded.
-			setResult(-1, intent);
-			finish();
+			}.start();
 		} else {
 			setResult(-1);
 			finish();
 		}
 	}
+
+	/** Shows a toast from a worker thread (the back-press writes run on one). */
+	private void toastOnUiThread(final String msg) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				activitutils.MyToast(ChatRoomSettingActivity.this, msg, false);
+			}
+		});
+	}
+
 	private void initData(String id){
 		new Thread() {
 			@Override
@@ -194,6 +217,12 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
 					}
 				} catch (EaseMobException e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							activitutils.MyToast(ChatRoomSettingActivity.this,
+									"获取圈子信息失败", false);
+						}
+					});
 				}
 			}
 		}.start();
@@ -249,52 +278,61 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
 		// This mirrors onBackPressed step for step. A change to the save logic must be made in
 		// both places.
 		if( v.getId() == R.id.bar_back_btn){//返回
-			if (hxid.equals(group.getOwner())) {
-				Intent intent = new Intent();
-				//更改群简介
-				if (!group_motto.equals(groupsetting_motto.getText().toString().trim())) {
-					try {
-						String newMotto = groupsetting_motto.getText().toString().trim();
-						JSONObject newJSON = new JSONObject();
-						newJSON.put("groupname", group_name);
-						newJSON.put("groupAvatar", group_Avatar);
-						newJSON.put("groupMotto", newMotto);
-						newJSON.put("jsonArray", jsonarray);
-						String updateStr = newJSON.toJSONString();
-						EMGroupManager.getInstance().changeGroupName(groupId,updateStr);
-						progressDialog.dismiss();
-						group_motto = newMotto;
-						Toast.makeText(ChatRoomSettingActivity.this, "修改圈子简介成功",Toast.LENGTH_SHORT).show();
-					} catch (EaseMobException e) {
-						Toast.makeText(ChatRoomSettingActivity.this, "修改圈子简介失败",Toast.LENGTH_SHORT).show();
-						e.printStackTrace();
-					}
-				}
-				//更改圈子名称
-				if (!group_name.equals(groupsetting_groupname_et.getText().toString().trim())) {
-					try {
-						String newName = groupsetting_groupname_et.getText().toString().trim();
-						if (newName != null && newName.length() > 0) {
-							JSONObject newJSON = new JSONObject();
-							newJSON.put("groupname", newName);
-							newJSON.put("groupAvatar", group_Avatar);
-							newJSON.put("groupMotto", group_motto);
-							newJSON.put("jsonArray", jsonarray);
-							String updateStr = newJSON.toJSONString();
-							EMGroupManager.getInstance().changeGroupName(groupId,updateStr);
-							group_name = newName;
-							intent.putExtra("group_name", newName);
-							Toast.makeText(ChatRoomSettingActivity.this, "修改圈子名称成功",Toast.LENGTH_SHORT).show();
-						} else {
-							Toast.makeText(ChatRoomSettingActivity.this, "圈子名称不能为空，修改失败。",Toast.LENGTH_SHORT).show();
+			if (is_admin) {
+				final Intent intent = new Intent();
+				final String newMotto = groupsetting_motto.getText().toString().trim();
+				final String newName = groupsetting_groupname_et.getText().toString().trim();
+				new Thread() {
+					@Override
+					public void run() {
+						//更改群简介
+						if (!group_motto.equals(newMotto)) {
+							try {
+								JSONObject newJSON = new JSONObject();
+								newJSON.put("groupname", group_name);
+								newJSON.put("groupAvatar", group_Avatar);
+								newJSON.put("groupMotto", newMotto);
+								newJSON.put("jsonArray", jsonarray);
+								String updateStr = newJSON.toJSONString();
+								EMGroupManager.getInstance().changeGroupName(groupId,updateStr);
+								progressDialog.dismiss();
+								group_motto = newMotto;
+								toastOnUiThread("修改圈子简介成功");
+							} catch (EaseMobException e) {
+								toastOnUiThread("修改圈子简介失败");
+								e.printStackTrace();
+							}
 						}
-					} catch (EaseMobException e) {
-						Toast.makeText(ChatRoomSettingActivity.this, "修改圈子名称失败",Toast.LENGTH_SHORT).show();
-						e.printStackTrace();
+						//更改圈子名称
+						if (!group_name.equals(newName)) {
+							try {
+								if (newName != null && newName.length() > 0) {
+									JSONObject newJSON = new JSONObject();
+									newJSON.put("groupname", newName);
+									newJSON.put("groupAvatar", group_Avatar);
+									newJSON.put("groupMotto", group_motto);
+									newJSON.put("jsonArray", jsonarray);
+									String updateStr = newJSON.toJSONString();
+									EMGroupManager.getInstance().changeGroupName(groupId,updateStr);
+									group_name = newName;
+									intent.putExtra("group_name", newName);
+									toastOnUiThread("修改圈子名称成功");
+								} else {
+									toastOnUiThread("圈子名称不能为空，修改失败。");
+								}
+							} catch (EaseMobException e) {
+								toastOnUiThread("修改圈子名称失败");
+								e.printStackTrace();
+							}
+						}
+						runOnUiThread(new Runnable() {
+							public void run() {
+								setResult(-1, intent);
+								finish();
+							}
+						});
 					}
-				}
-				setResult(-1, intent);
-				finish();
+				}.start();
 			} else {
 				setResult(-1);
 				finish();
@@ -424,9 +462,9 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
 			this.ulist = ulist;
 			inflater = LayoutInflater.from(context);
 			imageOptions = SystemUtils.getAvatarOptions();
-			// The owner is read from the locally held group, and it marks the owner's row with a
-			// tag.
-			ownerId = EMGroupManager.getInstance().getGroup(groupId).getOwner();
+			// The owner is read from the group that initData fetched (the local copy is dropped when
+			// the user is no longer a member), and it marks the owner's row with a tag.
+			ownerId = group.getOwner();
 		}
 
 		@Override
@@ -516,31 +554,45 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
 							// to reach "picture".
 							String getResult = json.getString("true");
 							JSONObject obj = JSONObject.parseObject(getResult);
-							String newAvatar= obj.getString("picture");
-							try {//上传环信服务器
-								JSONObject newJSON = new JSONObject();
-								newJSON.put("groupname", group_name);
-								newJSON.put("groupAvatar", newAvatar);
-								newJSON.put("groupMotto", group_motto);
-								newJSON.put("jsonArray", jsonarray);
-								
-								String updateStr = newJSON.toJSONString();
-								EMGroupManager.getInstance().changeGroupName(groupId,updateStr);
-								progressDialog.dismiss();
-								group_Avatar = newAvatar;
-								Toast.makeText(ChatRoomSettingActivity.this, "修改成功", 1).show();
-								// The local file is shown at once, instead of reloading the image
-								// from the server.
-								x.image().bind(groupsetting_img_portrait, photo,SystemUtils.getAvatarOptions());
-							} catch (EaseMobException e) {
-								Toast.makeText(ChatRoomSettingActivity.this, "修改失败", 1).show();
-								e.printStackTrace();
-							}
+							final String newAvatar= obj.getString("picture");
+							// The group write is a blocking server call, so it runs off the main thread.
+							new Thread() {
+								@Override
+								public void run() {
+									try {//上传环信服务器
+										JSONObject newJSON = new JSONObject();
+										newJSON.put("groupname", group_name);
+										newJSON.put("groupAvatar", newAvatar);
+										newJSON.put("groupMotto", group_motto);
+										newJSON.put("jsonArray", jsonarray);
+										
+										String updateStr = newJSON.toJSONString();
+										EMGroupManager.getInstance().changeGroupName(groupId,updateStr);
+										runOnUiThread(new Runnable() {
+											public void run() {
+												progressDialog.dismiss();
+												group_Avatar = newAvatar;
+												Toast.makeText(ChatRoomSettingActivity.this, "修改成功", 1).show();
+												// The local file is shown at once, instead of reloading the
+												// image from the server.
+												x.image().bind(groupsetting_img_portrait, photo,SystemUtils.getAvatarOptions());
+											}
+										});
+									} catch (EaseMobException e) {
+										runOnUiThread(new Runnable() {
+											public void run() {
+												Toast.makeText(ChatRoomSettingActivity.this, "修改失败", 1).show();
+											}
+										});
+										e.printStackTrace();
+									}
+								}
+							}.start();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						// This runs whether or not the group update succeeded, so "上传成功" refers
-						// only to the image upload.
+						// This runs without waiting for the group update, so "上传成功" refers only
+						// to the image upload.
 						pd.dismiss();
 						activitutils.MyToast(ChatRoomSettingActivity.this,"上传成功", false);
 					} else if (state.equals("error")) {

@@ -133,6 +133,11 @@ public class GroupDeleteMemberActivity extends BaseActivity{
 					
 				} catch (EaseMobException e) {				
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							activitutils.MyToast(GroupDeleteMemberActivity.this, "获取圈子信息失败", false);
+						}
+					});
 				}
 			};
 		}.start();
@@ -158,51 +163,67 @@ public class GroupDeleteMemberActivity extends BaseActivity{
 	
 	/**
 	 * Removes the member on the server first. The local list and the stored roster change only
-	 * after that call returns without an exception. Runs on the calling thread.
+	 * after that call returns without an exception. The server calls run on a worker thread; the
+	 * list, the dialog and the toasts are changed on the UI thread.
 	 */
-	protected void deleteMembersFromGroup( String username) {
+	protected void deleteMembersFromGroup(final String username) {
 		final ProgressDialog deleteDialog = new ProgressDialog(GroupDeleteMemberActivity.this);
 		deleteDialog.setMessage("正在移除...");
 		deleteDialog.setCanceledOnTouchOutside(false);
 		deleteDialog.show();
-		try {  
-			EMGroupManager.getInstance().removeUserFromGroup(groupId, username);
-			for (int i = 0; i < ulist.size(); i++) {
-				User user = ulist.get(i);
-				if (user.getPhone().equals(username)) {
-					ulist.remove(user);
-					adapter.notifyDataSetChanged();
-					m_total = ulist.size();
-					// A fresh object is built from the cached name, motto, avatar and the trimmed
-					// member array, then saved as the new group name. Any key not put here drops
-					// out of the stored roster.
-					JSONObject newJSON = new JSONObject();
-					newJSON.put("groupname", group_name);
-					for (int n = 0; n < jsonarray.size(); n++) {
-						JSONObject jsontemp = (JSONObject) jsonarray.get(n);
-						if (jsontemp.getString("hxid").equals(username)) {
-							jsonarray.remove(jsontemp);
+		new Thread() {
+			public void run() {
+				try {
+					EMGroupManager.getInstance().removeUserFromGroup(groupId, username);
+					for (int i = 0; i < ulist.size(); i++) {
+						final User user = ulist.get(i);
+						if (user.getPhone().equals(username)) {
+							runOnUiThread(new Runnable() {
+								public void run() {
+									ulist.remove(user);
+									adapter.notifyDataSetChanged();
+									m_total = ulist.size();
+								}
+							});
+							// A fresh object is built from the cached name, motto, avatar and the trimmed
+							// member array, then saved as the new group name. Any key not put here drops
+							// out of the stored roster.
+							JSONObject newJSON = new JSONObject();
+							newJSON.put("groupname", group_name);
+							for (int n = 0; n < jsonarray.size(); n++) {
+								JSONObject jsontemp = (JSONObject) jsonarray.get(n);
+								if (jsontemp.getString("hxid").equals(username)) {
+									jsonarray.remove(jsontemp);
+								}
+							}
+							newJSON.put("groupMotto", group_motto);
+							newJSON.put("groupAvatar", group_Avatar);
+							newJSON.put("jsonArray", jsonarray);
+							String updateStr = newJSON.toJSONString();
+							Log.e("updateStr------>>>>>0", updateStr);
+							EMGroupManager.getInstance().changeGroupName(groupId, updateStr);
+							// The removal above runs on the UI thread, so the list is not read here again.
+							break;
 						}
 					}
-					newJSON.put("groupMotto", group_motto);
-					newJSON.put("groupAvatar", group_Avatar);
-					newJSON.put("jsonArray", jsonarray);
-					String updateStr = newJSON.toJSONString();
-					Log.e("updateStr------>>>>>0", updateStr);
-					EMGroupManager.getInstance().changeGroupName(groupId, updateStr);
-
+					runOnUiThread(new Runnable() {
+						public void run() {
+							deleteDialog.dismiss();
+							isRefresh = true;
+							Toast.makeText(GroupDeleteMemberActivity.this, "移除成功", Toast.LENGTH_LONG).show();
+						}
+					});
+				} catch (final EaseMobException e) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							deleteDialog.dismiss();
+							Toast.makeText(GroupDeleteMemberActivity.this, "移除失败", Toast.LENGTH_LONG).show();
+						}
+					});
+					e.printStackTrace();
 				}
 			}
-	     	           
-	        deleteDialog.dismiss();
-
-	        isRefresh = true;
-	        Toast.makeText(this, "移除成功", Toast.LENGTH_LONG).show();
-	    } catch (final EaseMobException e) {
-	        deleteDialog.dismiss();
-	        Toast.makeText(this, "移除失败", Toast.LENGTH_LONG).show();
-	        e.printStackTrace();
-	    }
+		}.start();
 	}
 	
 	/**
