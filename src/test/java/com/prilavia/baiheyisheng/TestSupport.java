@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -190,6 +191,18 @@ public abstract class TestSupport {
     public static View row(Activity a, int listId, int position) {
         ListView lv = (ListView) a.findViewById(listId);
         return lv.getAdapter().getView(position, null, lv);
+    }
+
+    /** The server's own answer to that endpoint, for a test that answers it otherwise for a while. */
+    @SuppressWarnings("unchecked")
+    public static StubServer.Endpoint endpoint(String name) {
+        try {
+            Field f = StubServer.class.getDeclaredField("endpoints");
+            f.setAccessible(true);
+            return ((Map<String, StubServer.Endpoint>) f.get(server)).get(name);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

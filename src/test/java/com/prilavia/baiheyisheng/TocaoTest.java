@@ -10,9 +10,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
@@ -46,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 
@@ -176,11 +178,7 @@ public class TocaoTest extends TestSupport {
         tocao().reply(a.getIntValue("id"), post(me, "我的吐槽", 0), "回复", me.getIntValue("id"), 0);
         for (int i = 1; i <= 12; i++) post(a, "吐槽" + i, 0);
         // a slow network: the unread count is answered a second late
-        Field f = StubServer.class.getDeclaredField("endpoints");
-        f.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        Map<String, StubServer.Endpoint> endpoints = (Map<String, StubServer.Endpoint>) f.get(server);
-        StubServer.Endpoint count = endpoints.get("get_last_count");
+        StubServer.Endpoint count = endpoint("get_last_count");
         server.api("get_last_count", r -> {
             Thread.sleep(1000);
             return count.handle(r);
@@ -204,6 +202,46 @@ public class TocaoTest extends TestSupport {
         } finally {
             server.api("get_last_count", count);
         }
+    }
+
+    /** A pull whose count fails (an error answer, then no network) stops its indicator with the reason shown; the next pull reloads. */
+    @Test
+    public void failedRefreshStopsAndTheNextPullReloads() {
+        JSONObject a = otherDoctor("王医生");
+        post(a, "第一条吐槽", 0);
+        MainActivity main = newDoctorSignedIn("赵医生");
+        ListView lv = feed(tocaoTab(main));
+        StubServer.Endpoint count = endpoint("get_last_count");
+        server.api("get_last_count", r -> StubServer.err("服务器繁忙"));
+        try {
+            pull(lv);
+            awaitToast("服务器繁忙");
+            assertEquals("下拉刷新", text(lv, R.id.xlistview_header_hint));
+        } finally {
+            server.api("get_last_count", count);
+        }
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Activity.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        pull(lv);
+        awaitToast("当前网络不可用...");
+        assertEquals("下拉刷新", text(lv, R.id.xlistview_header_hint));
+        shadowOf(cm).setActiveNetworkInfo(online);
+
+        post(a, "刷新后的吐槽", 0);
+        pull(lv);
+        idleUntil(() -> "刷新后的吐槽".equals(((commentBean) rows(lv).getItem(0)).getContent()));
+    }
+
+    /** Pulls the list down past its threshold and lets go, as a finger does, and waits the reload's 2 s. */
+    private static void pull(ListView lv) {
+        int[] ys = {10, 100, 300, 600, 600};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            lv.dispatchTouchEvent(MotionEvent.obtain(0, i * 16, action, 100, ys[i], 0));
+        }
+        assertEquals("正在刷新...", text(lv, R.id.xlistview_header_hint));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @Test

@@ -285,7 +285,8 @@ public class CaseListFragment extends BaseFragment implements SwipeRefreshLayout
     /**
      * The parameter, not the field, decides whether the result replaces the list or is appended.
      * The request uses the current pageCount, so callers must set it first. On failure the only
-     * effect is a toast, and pageCount is unchanged, so the next load asks for the same page.
+     * effects are a toast and the end of a refresh, and pageCount is unchanged, so the next load
+     * asks for the same page.
      */
     public void getCaseList(final boolean isRefresh) {
         if (HttpUtils.hasActiveNet(mContext)) {
@@ -334,7 +335,12 @@ public class CaseListFragment extends BaseFragment implements SwipeRefreshLayout
 
                 @Override
                 public void onFinished() {
-
+                    // A refresh that ends without a list (an error state, error or cancel) is
+                    // over too: the spinner stops and the next pull may refresh again.
+                    if (isRefresh) {
+                        CaseListFragment.this.isRefresh = false;
+                        dissmisRefresh();
+                    }
                 }
             });
         } else {
@@ -351,11 +357,19 @@ public class CaseListFragment extends BaseFragment implements SwipeRefreshLayout
             x.http().get(params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
+                    // Any state but "true" (an error body has no "true" entry) ends the refresh here.
+                    String state = JsonExplainUtils.josnstate(result);
+                    if (!state.equals("true")) {
+                        activitutils.MyToast(x.app(), state.equals("error") ? JsonExplainUtils.JsonErrorMsg(result) : "网络异常", false);
+                        isRefresh = false;
+                        dissmisRefresh();
+                        return;
+                    }
                     // The value under the "true" key is itself a JSON string, so it is parsed a
                     // second time.
                     JSONObject json = JSONObject.parseObject(JSONObject.parseObject(result).getString("true"));
 
-                    int count = json.getInteger("last_count");
+                    int count = json.getIntValue("last_count");
                     if (count > 0) {
                         // The fade-in plays only when the bar is hidden. If it is already shown,
                         // only the count text changes.
@@ -379,18 +393,22 @@ public class CaseListFragment extends BaseFragment implements SwipeRefreshLayout
                     }
 
                     // The case list loads only after this request succeeds. If it errors, no list
-                    // request is made.
+                    // request is made and the refresh ends.
                     getCaseList(true);
                 }
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     Toast.makeText(x.app(), ex.getMessage(), Toast.LENGTH_LONG).show();
+                    isRefresh = false;
+                    dissmisRefresh();
                 }
 
                 @Override
                 public void onCancelled(CancelledException cex) {
                     activitutils.MyToast(mContext, "取消加载数据", false);
+                    isRefresh = false;
+                    dissmisRefresh();
                 }
 
                 @Override
@@ -400,6 +418,8 @@ public class CaseListFragment extends BaseFragment implements SwipeRefreshLayout
             });
         } else {
             activitutils.MyToast(mContext, "当前网络不可用...", false);
+            isRefresh = false;
+            dissmisRefresh();
         }
     }
 

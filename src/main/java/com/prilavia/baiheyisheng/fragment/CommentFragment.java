@@ -256,6 +256,8 @@ public class CommentFragment extends BaseFragment implements XListView.IXListVie
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A pull's delayed reload does not outlive the views it updates.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     // 下拉刷新，2秒
@@ -301,11 +303,18 @@ public class CommentFragment extends BaseFragment implements XListView.IXListVie
             x.http().get(params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
+                    // Any state but "true" (an error body has no "true" entry) ends the refresh here.
+                    String state = JsonExplainUtils.josnstate(result);
+                    if (!state.equals("true")) {
+                        activitutils.MyToast(x.app(), state.equals("error") ? JsonExplainUtils.JsonErrorMsg(result) : "网络异常", false);
+                        comment_listview.stopRefresh();
+                        return;
+                    }
                     JSONObject jsResult = JSONObject.parseObject(result);
                     JSONObject jstrue = JSONObject.parseObject(jsResult.getString("true"));
-                    // The body must carry a "true" entry that parses to an object with an integer
-                    // last_count. A count of 0 or less leaves the banner as it is.
-                    int count = jstrue.getInteger("last_count");
+                    // A missing last_count counts as 0. A count of 0 or less leaves the banner as
+                    // it is.
+                    int count = jstrue.getIntValue("last_count");
                     if (count > 0) {
                         // The fade-in runs only when the banner is hidden, so a repeated count
                         // update while it is shown just changes the text.
@@ -328,21 +337,24 @@ public class CommentFragment extends BaseFragment implements XListView.IXListVie
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     Toast.makeText(x.app(), ex.getMessage(), Toast.LENGTH_LONG).show();
+                    comment_listview.stopRefresh();
                 }
 
                 @Override
                 public void onCancelled(Callback.CancelledException cex) {
                     activitutils.MyToast(mContext, "取消加载数据", false);
+                    comment_listview.stopRefresh();
                 }
 
-                // Nothing is stopped here. A refresh indicator is cleared only by the list request
-                // that follows a successful count.
+                // After a successful count the refresh indicator is cleared by the list request
+                // that follows; a failed count clears it itself.
                 @Override
                 public void onFinished() {
                 }
             });
         } else {
             activitutils.MyToast(mContext, "当前网络不可用...", false);
+            comment_listview.stopRefresh();
         }
     }
 
@@ -650,7 +662,7 @@ public class CommentFragment extends BaseFragment implements XListView.IXListVie
 
                 @Override
                 public void onError(Throwable throwable, boolean b) {
-
+                    Toast.makeText(x.app(), throwable.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
                 @Override

@@ -20,8 +20,9 @@ public class ScrollViewWithViewPager extends ScrollView {
     }    
     @Override  
     public boolean onInterceptTouchEvent(MotionEvent ev) {  
-        // A finished gesture re-enables the direction check for the next gesture.
-        if(ev.getAction()==MotionEvent.ACTION_UP){
+        // Each new gesture re-enables the direction check. The down event always reaches this
+        // method, while a child pager that took the last gesture kept its up event from it.
+        if(ev.getAction()==MotionEvent.ACTION_DOWN){
         	canScroll=true;
         }
         // Intercepts only when ScrollView would and the detector reports a mostly vertical scroll.
@@ -31,7 +32,7 @@ public class ScrollViewWithViewPager extends ScrollView {
     class YScrollDetector extends GestureDetector.SimpleOnGestureListener {  
         @Override  
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {  
-        	// Once a gesture is judged horizontal it stays so until ACTION_UP resets the flag.
+        	// Once a gesture is judged horizontal it stays so until the next ACTION_DOWN resets the flag.
         	if(canScroll){
 	            if (Math.abs(distanceY) >= Math.abs(distanceX)) {
 	            	canScroll=true;
