@@ -62,7 +62,8 @@ public class HorizontalAddAdapter extends BaseAdapter {
     }
 
     public void addData(List<PhotoInfo> clist) {
-       // Requires the current list to be non-null, unlike getCount.
+       // A null list (as getCount allows) starts empty, so a camera shot is still appended.
+       if (mIconIDs == null) mIconIDs = new ArrayList<>();
        mIconIDs.addAll(clist);
         notifyDataSetChanged();
     }

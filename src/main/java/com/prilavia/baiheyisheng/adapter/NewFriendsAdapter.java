@@ -198,7 +198,7 @@ public class NewFriendsAdapter
 						try
 						{
 							// The refusal runs on the UI thread. If the SDK throws, neither the
-							// row nor the stored status changes.
+							// row nor the stored status changes, and the failure is shown.
 							EMChatManager.getInstance()
 									.refuseInvitation(msg.getFrom());
 							// 更改db的状态
@@ -219,6 +219,8 @@ public class NewFriendsAdapter
 						catch (EaseMobException e)
 						{
 							e.printStackTrace();
+							Toast.makeText(context, "忽略失败: " + e.getMessage(),
+									Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -369,8 +371,8 @@ public class NewFriendsAdapter
 			
 			x.http().get(params, new Callback.CommonCallback<String>() {
 
-				// Cancelled and failed requests are dropped silently, so the contact is simply not
-				// added.
+				// Cancelled requests are dropped silently and failed ones are reported; either way
+				// the contact is not added.
 				@Override
 				public void onCancelled(Callback.CancelledException cex)
 				{
@@ -381,7 +383,7 @@ public class NewFriendsAdapter
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback)
 				{
-
+					activitutils.MyToast(x.app(), "网络异常", false);
 				}
 
 				@Override

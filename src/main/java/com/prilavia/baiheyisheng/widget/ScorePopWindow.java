@@ -67,10 +67,10 @@ public class ScorePopWindow extends PopupWindow {
             try { 
                 Thread.sleep(1500);  
                 long endTime = System.currentTimeMillis();  
-                // Dismisses only when the sleep ran 1 to 49 ms past 1500. For example, startTime
-                // 1000 and endTime 2520 gives 20. A later show moves startTime forward, so the
-                // older thread's difference turns negative and it skips.
-                if(conentView != null&&(endTime-startTime-1500)<50&&(endTime-startTime-1500)>0){  
+                // Dismisses once 1500 ms have passed since the latest show, however late the
+                // thread wakes. A later show moves startTime forward, so the older thread's
+                // difference turns negative and it skips.
+                if(conentView != null&&(endTime-startTime-1500)>=0){  
                 	handler.sendEmptyMessage(1);  
                 }  
         } catch (Exception e) {   
