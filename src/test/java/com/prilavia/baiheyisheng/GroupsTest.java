@@ -27,7 +27,6 @@ import com.prilavia.baiheyisheng.fx.ChatActivity;
 import com.prilavia.baiheyisheng.fx.ChatRoomSettingActivity;
 import com.prilavia.baiheyisheng.fx.FXAlertDialog;
 import com.prilavia.baiheyisheng.fx.GroupDeleteMemberActivity;
-import com.prilavia.baiheyisheng.utils.constant;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -136,17 +135,6 @@ public class GroupsTest extends TestSupport {
         }
     }
 
-    /** Runs r with the chat service out of reach (a network error). */
-    private static void chatUnreachable(Runnable r) {
-        String url = constant.mainurl;
-        constant.mainurl = "http://127.0.0.1:1";
-        try {
-            r.run();
-        } finally {
-            constant.mainurl = url;
-        }
-    }
-
     private static TextView longPressFirstGroup(GroupListActivity gl) {
         ListView lv = list(gl, R.id.grouplist_lv);
         lv.getOnItemLongClickListener().onItemLongClick(lv, row(gl, R.id.grouplist_lv, 0), 0, 0);
@@ -239,7 +227,7 @@ public class GroupsTest extends TestSupport {
         ChatActivity chat = create(groups(signInAs(a)).get(), "丑医生", "寅医生");
         // the group can't be fetched: the screen says so, and back closes it without saving
         ChatRoomSettingActivity[] failed = new ChatRoomSettingActivity[1];
-        chatUnreachable(() -> {
+        unreachable(() -> {
             click(chat, R.id.ibt_groupSetting);
             failed[0] = follow(chat, ChatRoomSettingActivity.class);
             awaitToast("获取圈子信息失败");
@@ -394,7 +382,7 @@ public class GroupsTest extends TestSupport {
 
         TextView dissolve = longPressFirstGroup(gl);
         assertEquals("解散该群", dissolve.getText().toString());
-        chatUnreachable(() -> {
+        unreachable(() -> {
             dissolve.performClick();
             awaitToast("解散圈子失败");
         });

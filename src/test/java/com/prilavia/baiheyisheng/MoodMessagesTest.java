@@ -28,9 +28,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
-import java.util.Map;
 import java.util.Scanner;
 
 import stubserver.MoodApi;
@@ -111,11 +109,7 @@ public class MoodMessagesTest extends TestSupport {
     @Test
     public void choicesWaitForTheListOfMoods() throws Exception {
         // a slow network: the list of moods is answered a second late
-        Field f = StubServer.class.getDeclaredField("endpoints");
-        f.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        Map<String, StubServer.Endpoint> endpoints = (Map<String, StubServer.Endpoint>) f.get(server);
-        StubServer.Endpoint list = endpoints.get("get_xinqing_list");
+        StubServer.Endpoint list = endpoint("get_xinqing_list");
         server.api("get_xinqing_list", r -> {
             Thread.sleep(1000);
             return list.handle(r);

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -96,14 +97,16 @@ public abstract class TestSupport {
         }
     }
 
-    /** Runs the steps with the app's requests sent to a closed port, as when its server can't be reached. */
+    /** Runs the steps with the app's and the chat client's requests sent to a closed port, as when the servers can't be reached. */
     public static void unreachable(Runnable steps) {
-        String url = constant.INTERFACEURL;
+        String url = constant.INTERFACEURL, chat = constant.mainurl;
         constant.INTERFACEURL = "http://127.0.0.1:1/jyly/app_app.php/jiekou/";
+        constant.mainurl = "http://127.0.0.1:1";
         try {
             steps.run();
         } finally {
             constant.INTERFACEURL = url;
+            constant.mainurl = chat;
         }
     }
 
@@ -202,6 +205,18 @@ public abstract class TestSupport {
     public static View row(Activity a, int listId, int position) {
         ListView lv = (ListView) a.findViewById(listId);
         return lv.getAdapter().getView(position, null, lv);
+    }
+
+    /** The server's own answer to that endpoint, for a test that answers it otherwise for a while. */
+    @SuppressWarnings("unchecked")
+    public static StubServer.Endpoint endpoint(String name) {
+        try {
+            Field f = StubServer.class.getDeclaredField("endpoints");
+            f.setAccessible(true);
+            return ((Map<String, StubServer.Endpoint>) f.get(server)).get(name);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
