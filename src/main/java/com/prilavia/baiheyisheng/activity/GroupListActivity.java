@@ -90,7 +90,7 @@ public class GroupListActivity extends BaseActivity {
 				TextView tvname = (TextView) view.findViewById(R.id.group_tv_name);
 				String title = tvname.getText().toString();
 				Intent intent = new Intent(GroupListActivity.this, ChatActivity.class);
-				intent.putExtra("chatType", 2);
+				intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 				intent.putExtra("groupId", grouplist.get(position).getGroupId());
 				intent.putExtra("groupName", title);
 				startActivity(intent);

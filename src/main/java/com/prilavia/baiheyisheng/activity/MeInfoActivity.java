@@ -249,9 +249,8 @@ public class MeInfoActivity extends BaseActivity implements View.OnClickListener
                 }
                 Intent intent = new Intent();
                 intent.putExtra("isRefresh", isRefresh);
-                // -1 is Activity.RESULT_OK. The caller reads "isRefresh" to learn whether anything
-                // on this screen was touched.
-                setResult(-1, intent);
+                // The caller reads "isRefresh" to learn whether anything on this screen was touched.
+                setResult(RESULT_OK, intent);
                 finish();
             } else {
                 // An empty name never finishes the screen directly; the dialog asks first.
@@ -434,7 +433,7 @@ public class MeInfoActivity extends BaseActivity implements View.OnClickListener
                     case DialogInterface.BUTTON_NEGATIVE:
                         Intent intent = new Intent();
                         intent.putExtra("isRefresh", isRefresh);
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                         break;
 

@@ -106,7 +106,7 @@ public class NewGroupActivity extends BaseActivity {
 	public void onBackPressed() {
 		Intent intent = new Intent();
 		intent.putExtra("isRefresh", isRefresh);
-		setResult(-1, intent);// -1 == RESULT_OK
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 
@@ -117,7 +117,7 @@ public class NewGroupActivity extends BaseActivity {
 					public void onClick(View v) {
 						Intent intent = new Intent();
 						intent.putExtra("isRefresh", isRefresh);
-						setResult(-1, intent);// -1 == RESULT_OK
+						setResult(RESULT_OK, intent);
 						finish();
 					}
 				});
@@ -189,7 +189,7 @@ public class NewGroupActivity extends BaseActivity {
 		// When creating, exactly one selection opens a one-to-one chat instead of a group. If that
 		// user is not in the contact map, nothing happens beyond returning.
 		if (addList.size() == 0) {
-			Toast.makeText(this, "请选择用户", 1).show();
+			Toast.makeText(this, "请选择用户", Toast.LENGTH_LONG).show();
 			return;
 		} else if (addList.size() == 1 && isCreatingNewGroup) {
 			// 只选择了一个用户时，直接进入与该用户的单聊
@@ -231,14 +231,14 @@ public class NewGroupActivity extends BaseActivity {
 				pd.dismiss();
 				startActivity(new Intent(getApplicationContext(), ChatActivity.class)
 						.putExtra("groupId", msg.getData().getString("groupId")) // 群ID
-						.putExtra("chatType", 2) // 群聊天
+						.putExtra("chatType", ChatActivity.CHATTYPE_GROUP) // 群聊天
 						.putExtra("groupName",msg.getData().getString("groupName"))); // 群名
 				finish(); // 群创建完成之后的跳转
 			} else if (msg.what == 2) {
 				pd.dismiss();
 				Intent intent = new Intent();
 				intent.putExtra("isRefresh", isRefresh);
-				setResult(-1, intent);// -1 == RESULT_OK
+				setResult(RESULT_OK, intent);
 				
 				finish(); // 加群成功之后的跳转
 			} else if (msg.what == 3) {
@@ -515,7 +515,7 @@ public class NewGroupActivity extends BaseActivity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(NewGroupActivity.this, "群聊加人失败。。。", 1).show();
+								Toast.makeText(NewGroupActivity.this, "群聊加人失败。。。", Toast.LENGTH_LONG).show();
 							}
 						});
 						e.printStackTrace();

@@ -297,7 +297,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							public void run() {
 								dialog.dismiss();
 								MyAcpplication.getInstance().logout(null);
-								Toast.makeText(getApplicationContext(), R.string.login_failure_failed, 0).show();
+								Toast.makeText(getApplicationContext(), R.string.login_failure_failed, Toast.LENGTH_SHORT).show();
 							}
 						});
 					}

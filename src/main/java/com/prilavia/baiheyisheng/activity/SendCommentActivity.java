@@ -188,8 +188,8 @@ public class SendCommentActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// RESULT_CANCELED is 0, so a cancelled pick leaves the current picture as it is.
-		if (resultCode != 0) {
+		// A cancelled pick leaves the current picture as it is.
+		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 			case 20:
 				// A null data Intent throws inside this try. It is only logged, and imgPath stays
