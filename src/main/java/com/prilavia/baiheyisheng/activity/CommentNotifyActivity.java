@@ -245,9 +245,9 @@ public class CommentNotifyActivity extends BaseActivity
          * true inflates the anonymous layout and false the real-name one. getView passes is_niming
          * here.
          */
-        private View SelectConvertView(boolean isRealname) {
+        private View SelectConvertView(boolean isAnonymous) {
             View convertView;
-            if (isRealname) {
+            if (isAnonymous) {
                 convertView = inflater.inflate(
                         R.layout.item_comment_notify_anonymous, null, false);
             } else {

@@ -88,7 +88,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 			phone = forget_et_phone.getText().toString().trim();
 			if (DataUtils.isMobileNO(phone)) {
 				codephone=phone;
-				sendNewComment(phone, 2);
+				sendSmsCode(phone, 2);
 			} else {
 				activitutils.MyToast(this, "您输入的手机号不正确...", false);
 			}
@@ -131,7 +131,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 发送短信验证码
 	 */
-	public void sendNewComment(String phone, int status) {
+	public void sendSmsCode(String phone, int status) {
 		if (HttpUtils.hasActiveNet(this)) {
 			final ProgressDialog pd = activitutils.getProgressDialog(this);
 			pd.setMessage("发送中...");

@@ -106,7 +106,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			phone = register_et_phone.getText().toString().trim();
 			if (DataUtils.isMobileNO(phone)) {
 				codephone = phone;
-				sendNewComment(phone, 1);
+				sendSmsCode(phone, 1);
 			} else {
 				activitutils.MyToast(RegisterActivity.this, "您输入的手机号不正确...", false);
 			}
@@ -148,7 +148,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 发送验证码接口
 	 */
-	public void sendNewComment(String phone, int status) {
+	public void sendSmsCode(String phone, int status) {
 		if (HttpUtils.hasActiveNet(this)) { // 判断网络情况
 			final ProgressDialog pd = activitutils.getProgressDialog(this);
 			pd.setMessage("发送中...");
