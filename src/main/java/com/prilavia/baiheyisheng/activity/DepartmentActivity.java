@@ -255,22 +255,22 @@ public class DepartmentActivity extends BaseActivity {
 
     class DepartmentAdapter extends BaseAdapter {
 
-        List<DepartmentBean> positionList;
+        List<DepartmentBean> departmentList;
         private LayoutInflater layoutInflater;
 
-        public DepartmentAdapter(List<DepartmentBean> positionList, Context mContext) {
-            this.positionList = positionList;
+        public DepartmentAdapter(List<DepartmentBean> departmentList, Context mContext) {
+            this.departmentList = departmentList;
             layoutInflater = LayoutInflater.from(mContext);
         }
 
         @Override
         public int getCount() {
-            return positionList.size();
+            return departmentList.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return positionList.get(position);
+            return departmentList.get(position);
         }
 
         @Override
@@ -282,9 +282,9 @@ public class DepartmentActivity extends BaseActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = layoutInflater.inflate(R.layout.item_position, null);
             TextView item_position_tv = (TextView) view.findViewById(R.id.item_position_tv);
-            DepartmentBean db = positionList.get(position);
-            String zhicheng = db.getName();
-            item_position_tv.setText(zhicheng);
+            DepartmentBean db = departmentList.get(position);
+            String keshi = db.getName();
+            item_position_tv.setText(keshi);
             return view;
         }
     }

@@ -176,8 +176,8 @@ public class ProvinceActivity extends BaseActivity {
 	class DepartmentAdapter extends BaseAdapter{
 		List<ProvinceBean> ProvinceList;
 		private LayoutInflater layoutInflater;
-		public DepartmentAdapter(List<ProvinceBean> ProvinceList2, Context mContext) {
-			this.ProvinceList = ProvinceList2;
+		public DepartmentAdapter(List<ProvinceBean> ProvinceList, Context mContext) {
+			this.ProvinceList = ProvinceList;
 			this.layoutInflater = LayoutInflater.from(mContext);
 		}
 
@@ -201,8 +201,8 @@ public class ProvinceActivity extends BaseActivity {
 			View view = layoutInflater.inflate(R.layout.item_position, null);  
 			TextView item_position_tv =(TextView) view.findViewById(R.id.item_position_tv);
 			ProvinceBean db =ProvinceList.get(position);
-			String zhicheng = db.getProvinceName();
-			item_position_tv.setText(zhicheng);
+			String provinceName = db.getProvinceName();
+			item_position_tv.setText(provinceName);
 			return view ;
 		}
 	}
