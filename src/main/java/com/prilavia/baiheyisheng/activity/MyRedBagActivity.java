@@ -289,12 +289,12 @@ public class MyRedBagActivity extends BaseActivity implements View.OnClickListen
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = inflater.inflate(R.layout.item_redbag, null, false);
-            RedBagListBean object = adapterList.get(position);
+            RedBagListBean item = adapterList.get(position);
             TextView item_redbag_reason = (TextView) view.findViewById(R.id.item_redbag_reason);
             TextView item_redbag_time = (TextView) view.findViewById(R.id.item_redbag_time);
             // Shows category and amount, e.g. score 5 reads "+5元".
-            item_redbag_reason.setText(object.getCategory() + " +" + object.getScore() + "元");
-            item_redbag_time.setText(object.getYmd() + "");
+            item_redbag_reason.setText(item.getCategory() + " +" + item.getScore() + "元");
+            item_redbag_time.setText(item.getYmd() + "");
             return view;
         }
     }

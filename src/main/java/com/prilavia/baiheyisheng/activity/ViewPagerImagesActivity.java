@@ -43,9 +43,9 @@ public class ViewPagerImagesActivity extends BaseActivity {
         viewPager = (ViewPagerFixed) findViewById(R.id.viewpager1);
         LinearLayout tipsBox = (LinearLayout) findViewById(R.id.tipsBox);
         // 获取前页传递过来的图片地址
-        Intent int_getImageId = getIntent();
-        images = int_getImageId.getStringArrayListExtra("images");
-        page_temp = int_getImageId.getIntExtra("temp_page", 0);
+        Intent intent = getIntent();
+        images = intent.getStringArrayListExtra("images");
+        page_temp = intent.getIntExtra("temp_page", 0);
 
         // 将点点加入到ViewGroup中
         tips = new ImageView[images.size()];
