@@ -31,7 +31,6 @@ import com.baoyz.actionsheet.ActionSheet;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import org.xutils.x;
@@ -146,7 +145,7 @@ public class HorizontalAddAdapter extends BaseAdapter {
                     functionConfigBuilder.setMutiSelectMaxSize(9);
                     // Pre-selects the photos already shown, so the gallery opens with them
                     // checked.
-                    functionConfigBuilder.setSelected((Collection<PhotoInfo>) mIconIDs);
+                    functionConfigBuilder.setSelected(mIconIDs);
                     final FunctionConfig functionConfig = functionConfigBuilder.build();
                     CoreConfig coreConfig = new CoreConfig.Builder(mContext, imageLoader, themeConfig)
                             .setDebug(false)
@@ -240,8 +239,8 @@ public class HorizontalAddAdapter extends BaseAdapter {
                                 String newPath = constant.SD_CARD_SAVEPATH + "IMG" + System.currentTimeMillis() + "_" + i + ".png";
                                 // Each photo's path is swapped for its compressed copy, so the
                                 // strip and getPathList use the copy.
-                                BitmapUtils.compressImage(((PhotoInfo) resultList.get(i)).getPhotoPath(), newPath, true, 512 * 1024, 0, 0);
-                                ((PhotoInfo) resultList.get(i)).setPhotoPath(newPath);
+                                BitmapUtils.compressImage(resultList.get(i).getPhotoPath(), newPath, true, 512 * 1024, 0, 0);
+                                resultList.get(i).setPhotoPath(newPath);
                             }
                         }
                         Message msg = new Message();
