@@ -249,9 +249,9 @@ public class MyCommentAdapter extends BaseAdapter {
 	/**
 	 * true selects the anonymous layout; getView passes its anonymous flag here.
 	 */
-	private View SelectConvertView(boolean isRealname) {
+	private View SelectConvertView(boolean isNiming) {
 		View convertView;
-		if (isRealname) {
+		if (isNiming) {
 			convertView = inflater.inflate(R.layout.item_mycomment_anonymous,
 					null, false);
 		} else {

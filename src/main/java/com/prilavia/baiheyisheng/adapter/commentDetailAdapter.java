@@ -151,9 +151,9 @@ public class commentDetailAdapter extends BaseAdapter {
      * Passing true inflates the anonymous layout and false the named one. With a null root, layout
      * params on the item's root element are not applied.
      */
-    private View SelectConvertView(final boolean isRealname) {
+    private View SelectConvertView(final boolean isNiming) {
         View convertView;
-        if (isRealname) {
+        if (isNiming) {
             convertView = inflater.inflate(R.layout.item_comment_details_anonymous, null, false);
         } else {
             convertView = inflater.inflate(R.layout.item_comment_details_realname, null, false);
