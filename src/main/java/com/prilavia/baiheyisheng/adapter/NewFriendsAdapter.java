@@ -271,10 +271,9 @@ public class NewFriendsAdapter
 
 	/**
 	 * The SDK call runs on a worker thread and results come back through runOnUiThread, so context
-	 * must be an Activity or the cast fails. button is the agree/ignore bar and button2 is the
-	 * chat button.
+	 * must be an Activity or the cast fails.
 	 */
-	private void acceptInvitation(final LinearLayout button, final InviteMessage msg, final Button button2)
+	private void acceptInvitation(final LinearLayout applyBar, final InviteMessage msg, final Button chatButton)
 	{
 		final ProgressDialog pd = new ProgressDialog(context);
 		pd.setMessage("正在同意...");
@@ -302,8 +301,8 @@ public class NewFriendsAdapter
 							// Status, database and row change only after the SDK call returns
 							// without throwing.
 							pd.dismiss();
-							button2.setVisibility(View.VISIBLE);
-							button.setVisibility(View.GONE);
+							chatButton.setVisibility(View.VISIBLE);
+							applyBar.setVisibility(View.GONE);
 							msg.setStatus(InviteMessage.InviteMesageStatus.AGREED);
 							// 更新db
 							ContentValues values = new ContentValues();
