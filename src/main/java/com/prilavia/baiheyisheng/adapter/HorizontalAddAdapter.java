@@ -40,30 +40,30 @@ import org.xutils.x;
  */
 public class HorizontalAddAdapter extends BaseAdapter {
     private Context mContext;//上下文
-    private List<PhotoInfo> mIconIDs;//选中的图片
+    private List<PhotoInfo> mPhotoList;//选中的图片
     private LayoutInflater mInflater;
     private ProgressDialog pd;
     private int selectIndex = -1;
     private FragmentManager fragmentManager;
 
-    public HorizontalAddAdapter(FragmentManager fragmentManager, Context context, List<PhotoInfo> ids) {
+    public HorizontalAddAdapter(FragmentManager fragmentManager, Context context, List<PhotoInfo> photoList) {
         // One progress dialog is created here and reused for every image-processing run.
         pd = activitutils.getProgressDialog(context);
         this.fragmentManager = fragmentManager;
         this.mContext = context;
-        mIconIDs = ids;
+        mPhotoList = photoList;
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public void updateData(List<PhotoInfo> clist) {
-        this.mIconIDs = clist;
+        this.mPhotoList = clist;
         notifyDataSetChanged();
     }
 
     public void addData(List<PhotoInfo> clist) {
        // A null list (as getCount allows) starts empty, so a camera shot is still appended.
-       if (mIconIDs == null) mIconIDs = new ArrayList<>();
-       mIconIDs.addAll(clist);
+       if (mPhotoList == null) mPhotoList = new ArrayList<>();
+       mPhotoList.addAll(clist);
         notifyDataSetChanged();
     }
 
@@ -73,25 +73,25 @@ public class HorizontalAddAdapter extends BaseAdapter {
 
     public List<String> getPathList() {
         List<String> slist = new ArrayList<>();
-        for (PhotoInfo p : mIconIDs) {
+        for (PhotoInfo p : mPhotoList) {
             slist.add(p.getPhotoPath());
         }
         return slist;
     }
     public List<PhotoInfo> getList() {
-        return mIconIDs;
+        return mPhotoList;
     }
 
     @Override
     public int getCount() {
         // The extra cell is the add button. A null list still shows that single cell.
-        return mIconIDs == null ? 1 : mIconIDs.size() + 1;
+        return mPhotoList == null ? 1 : mPhotoList.size() + 1;
     }
 
     @Override
     public Object getItem(int position) {
         // Only valid for photo positions. The add cell's position equals the list size.
-        return mIconIDs.get(position);
+        return mPhotoList.get(position);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class HorizontalAddAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         // Positions below the list size are photos; the remaining position is the add cell.
-        if (mIconIDs != null && position < mIconIDs.size()) {
+        if (mPhotoList != null && position < mPhotoList.size()) {
             ViewHolder holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.item_newcase_show, null);
             holder.item_newcase_ImageView = (ImageView) convertView
@@ -115,21 +115,21 @@ public class HorizontalAddAdapter extends BaseAdapter {
                 convertView.setSelected(false);
             }
 
-            x.image().bind(holder.item_newcase_ImageView, mIconIDs.get(position).getPhotoPath(), SystemUtils.getImageOptionsBuffer());
+            x.image().bind(holder.item_newcase_ImageView, mPhotoList.get(position).getPhotoPath(), SystemUtils.getImageOptionsBuffer());
 
             holder.sc_ib_delpic.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // position is the one captured at bind time. notifyDataSetChanged rebinds all
                     // cells, so later taps use the shifted positions.
-                    mIconIDs.remove(position);
+                    mPhotoList.remove(position);
                     notifyDataSetChanged();
                 }
             });
             holder.item_newcase_ImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new ViewPhotoDialog(mContext, mIconIDs.get(position).getPhotoPath()).show();
+                    new ViewPhotoDialog(mContext, mPhotoList.get(position).getPhotoPath()).show();
                 }
             });
         } else {
@@ -145,7 +145,7 @@ public class HorizontalAddAdapter extends BaseAdapter {
                     functionConfigBuilder.setMutiSelectMaxSize(9);
                     // Pre-selects the photos already shown, so the gallery opens with them
                     // checked.
-                    functionConfigBuilder.setSelected(mIconIDs);
+                    functionConfigBuilder.setSelected(mPhotoList);
                     final FunctionConfig functionConfig = functionConfigBuilder.build();
                     CoreConfig coreConfig = new CoreConfig.Builder(mContext, imageLoader, themeConfig)
                             .setDebug(false)
