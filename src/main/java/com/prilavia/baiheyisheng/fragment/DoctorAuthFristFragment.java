@@ -1,5 +1,6 @@
 package com.prilavia.baiheyisheng.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -254,8 +255,8 @@ public class DoctorAuthFristFragment extends BaseFragment implements View.OnClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Cancelled picks leave the slot unchanged.
-        if (resultCode == -1) {
+        // Cancelled picks leave the slot unchanged.
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1) {
                 // A null Intent or a missing "photoUrl" extra throws inside this try. It is only
                 // logged, and no toast is shown.

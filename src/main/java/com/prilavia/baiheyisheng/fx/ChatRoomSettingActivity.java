@@ -170,16 +170,16 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
 					}
 					runOnUiThread(new Runnable() {
 						public void run() {
-							// -1 is RESULT_OK. The "group_name" extra is added only when the name write
+							// The "group_name" extra is added only when the name write
 							// succeeded.
-							setResult(-1, intent);
+							setResult(RESULT_OK, intent);
 							finish();
 						}
 					});
 				}
 			}.start();
 		} else {
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 		}
 	}
@@ -327,14 +327,14 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
 						}
 						runOnUiThread(new Runnable() {
 							public void run() {
-								setResult(-1, intent);
+								setResult(RESULT_OK, intent);
 								finish();
 							}
 						});
 					}
 				}.start();
 			} else {
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			}
 		}else if( v.getId() == R.id.groupsetting_portrait_rl){//群头像
@@ -360,7 +360,7 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
 					String photo = data.getStringExtra("file_photo");
 					// An empty path means no image was produced, so nothing is uploaded.
 					if (photo.length() == 0) {
-						Toast.makeText(ChatRoomSettingActivity.this, "上传图片失败", 1).show();
+						Toast.makeText(ChatRoomSettingActivity.this, "上传图片失败", Toast.LENGTH_LONG).show();
 						return;
 					}
 					uploadAvatar(photo);
@@ -572,7 +572,7 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
 											public void run() {
 												progressDialog.dismiss();
 												group_Avatar = newAvatar;
-												Toast.makeText(ChatRoomSettingActivity.this, "修改成功", 1).show();
+												Toast.makeText(ChatRoomSettingActivity.this, "修改成功", Toast.LENGTH_LONG).show();
 												// The local file is shown at once, instead of reloading the
 												// image from the server.
 												x.image().bind(groupsetting_img_portrait, photo,SystemUtils.getAvatarOptions());
@@ -581,7 +581,7 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
 									} catch (EaseMobException e) {
 										runOnUiThread(new Runnable() {
 											public void run() {
-												Toast.makeText(ChatRoomSettingActivity.this, "修改失败", 1).show();
+												Toast.makeText(ChatRoomSettingActivity.this, "修改失败", Toast.LENGTH_LONG).show();
 											}
 										});
 										e.printStackTrace();
@@ -607,7 +607,7 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
 
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
-					Toast.makeText(x.app(), ex.getMessage() + "111", 1).show();
+					Toast.makeText(x.app(), ex.getMessage() + "111", Toast.LENGTH_LONG).show();
 				}
 
 				@Override
