@@ -622,12 +622,12 @@ public class CommentFragment extends BaseFragment implements XListView.IXListVie
                 public void onSuccess(String result) {
                     String state = JsonExplainUtils.josnstate(result);
                     if (state.equals("true")) {
-                        String name = JsonExplainUtils.getDigCount(result);
-                        button.setText(name);
+                        String digCount = JsonExplainUtils.getDigCount(result);
+                        button.setText(digCount);
                         if (dig == 1) {
-                            clist.get(position).setDing(Integer.parseInt(name));
+                            clist.get(position).setDing(Integer.parseInt(digCount));
                         } else if (dig == 2) {
-                            clist.get(position).setCai(Integer.parseInt(name));
+                            clist.get(position).setCai(Integer.parseInt(digCount));
                         }
                         // Toggle state is read from the button's text color. The highlight color
                         // means the button was marked, so it is unmarked and is_dig becomes 3;

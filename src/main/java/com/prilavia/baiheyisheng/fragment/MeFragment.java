@@ -223,11 +223,11 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 // right away without waiting for it, so the customer-service client may not yet
                 // have the profile.
                 meiqiaGetUserinfo();
-                Intent me_my_influenceintent = new Intent(mContext, MQConversationActivity.class);
+                Intent me_my_serviceintent = new Intent(mContext, MQConversationActivity.class);
                 // The phone number from local user info is used as the customizedId for the
                 // customer-service conversation.
-                me_my_influenceintent.putExtra("customizedId", LocalUserInfo.getInstance(mContext).getUserInfo("phone"));
-                startActivity(me_my_influenceintent);
+                me_my_serviceintent.putExtra("customizedId", LocalUserInfo.getInstance(mContext).getUserInfo("phone"));
+                startActivity(me_my_serviceintent);
                 break;
 
         }
@@ -343,10 +343,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                     new Callback.CommonCallback<String>() {
                         @Override
                         public void onSuccess(String result) {
-                            String string = JsonExplainUtils.josnstate(result);
+                            String state = JsonExplainUtils.josnstate(result);
                             // The state string from josnstate is one of "true", "error" or
                             // "jsonerror"; any other value is reported as a network error.
-                            if (string.equals("true")) {
+                            if (state.equals("true")) {
                                 // On success the mall URL is stored under the key "true" in the
                                 // response, the same word that names the success state.
                                 String url = JSONObject.parseObject(result).getString("true");
@@ -405,11 +405,11 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                                     }
                                 };
 
-                            } else if (string.equals("error")) {
+                            } else if (state.equals("error")) {
                                 String msg = JsonExplainUtils.JsonErrorMsg(result);
                                 activitutils.MyToast(x.app(), msg, false);
 
-                            } else if (string.equals("jsonerror")) {
+                            } else if (state.equals("jsonerror")) {
                                 activitutils.MyToast(x.app(), "json解析失败", false);
                             } else {
                                 activitutils.MyToast(x.app(), "网络异常", false);

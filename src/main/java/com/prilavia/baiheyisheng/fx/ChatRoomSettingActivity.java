@@ -553,8 +553,8 @@ public class ChatRoomSettingActivity extends BaseActivity implements View.OnClic
 							// The "true" key holds a nested JSON string. It must be parsed again
 							// to reach "picture".
 							String getResult = json.getString("true");
-							JSONObject obj = JSONObject.parseObject(getResult);
-							final String newAvatar= obj.getString("picture");
+							JSONObject trueJson = JSONObject.parseObject(getResult);
+							final String newAvatar= trueJson.getString("picture");
 							// The group write is a blocking server call, so it runs off the main thread.
 							new Thread() {
 								@Override
