@@ -57,7 +57,7 @@ import java.util.Scanner;
 
 import stubserver.ChatService;
 
-/** Contacts, friend requests, finding colleagues and one-to-one chat (issues 9 and 14). */
+/** Contacts, friend requests, finding colleagues and one-to-one chat. */
 public class ContactsTest extends TestSupport {
     private static final String PW = "secret1";
 

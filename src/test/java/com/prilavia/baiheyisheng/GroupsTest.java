@@ -42,7 +42,7 @@ import stubserver.ChatService;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Groups (圈子): create, list, group chat, settings, members, leave and dissolve (issue 10). */
+/** Groups (圈子): create, list, group chat, settings, members, leave and dissolve. */
 public class GroupsTest extends TestSupport {
     private static final String PW = "secret1";
 
