@@ -151,7 +151,7 @@ public class GroupsTest extends TestSupport {
         assertEquals(View.VISIBLE, gl.findViewById(R.id.grouplist_nofriend_rl).getVisibility());
 
         ChatActivity chat = create(gl, "乙医生", "丙医生");
-        assertEquals(2, chat.getIntent().getIntExtra("chatType", 0));
+        assertEquals(ChatActivity.CHATTYPE_GROUP, chat.getIntent().getIntExtra("chatType", 0));
         assertEquals("甲医生、乙医生、丙医生", text(chat.getWindow().getDecorView(), R.id.tv_toptitle_name));
 
         ChatService.Group g = onlyGroupOf(a);
@@ -204,7 +204,7 @@ public class GroupsTest extends TestSupport {
         ListView lv = list(gl, R.id.grouplist_lv);
         lv.performItemClick(row(gl, R.id.grouplist_lv, 0), 0, 0);
         Intent i = nextStarted(gl, ChatActivity.class);
-        assertEquals(2, i.getIntExtra("chatType", 0));
+        assertEquals(ChatActivity.CHATTYPE_GROUP, i.getIntExtra("chatType", 0));
         assertEquals(onlyGroupOf(a).id, i.getStringExtra("groupId"));
         assertEquals("庚医生、辛医生、壬医生", i.getStringExtra("groupName"));
         ChatActivity chatB = open(i, ChatActivity.class);
