@@ -12,7 +12,7 @@ public class MyLogger {
     private static final boolean logFlag = true;
 
     // 日志输出等级
-    private static final int logLevel = 2;
+    private static final int logLevel = Log.VERBOSE;
 
     private String mClassName;
 
@@ -21,7 +21,7 @@ public class MyLogger {
     }
 
     private static MyLogger getLogger(String className) {
-        MyLogger classLogger = (MyLogger) sLoggerTable.get(className);
+        MyLogger classLogger = sLoggerTable.get(className);
         if (classLogger == null) {
             classLogger = new MyLogger(className);
             sLoggerTable.put(className, classLogger);
