@@ -24,30 +24,25 @@ import java.util.List;
 public class JsonExplainUtils {
     //解析返回的信息
     public static String josnstate(String json){
-        String state = JSON.parseObject(json).getString("response");
-        return state;
+        return JSON.parseObject(json).getString("response");
     }
     //解析返回信息的错误信息
     public static String JsonErrorMsg(String json){
-        String errorMsg = JSON.parseObject(JSON.parseObject(json).getString("error")).getString("text");
-        return errorMsg;
+        return JSON.parseObject(JSON.parseObject(json).getString("error")).getString("text");
     }
     //解析返回信息点赞的时候的返回值
     public static String getDigCount(String json){
-        String Count = JSON.parseObject(json).getJSONObject("true").getString("text");
-        return Count;
+        return JSON.parseObject(json).getJSONObject("true").getString("text");
     }
 
     //获取评论的list
     public static List<commentBean> getCommentsInfo(String json) {
-        List<commentBean> clist = JSONArray.parseArray(JSON.parseObject(json).getString("true"), commentBean.class);
-        return clist;
+        return JSONArray.parseArray(JSON.parseObject(json).getString("true"), commentBean.class);
     }
 
     //获取发现详情的list
     public static List<FindBean> getFindsList(String json) {
-        List<FindBean> clist = JSONArray.parseArray(JSON.parseObject(json).getString("true"), FindBean.class);
-        return clist;
+        return JSONArray.parseArray(JSON.parseObject(json).getString("true"), FindBean.class);
     }
 
     //获取评论的详情
@@ -58,59 +53,49 @@ public class JsonExplainUtils {
         return JSON.parseObject(JSON.parseObject(json).getString("true"), DoctorBean.class);
     }
     public static List<DoctorBean> getListDoctorInfos(String json) {
-        List<DoctorBean> dlist = JSONArray.parseArray(JSON.parseObject(json).getString("true"),DoctorBean.class);
-        return dlist;
+        return JSONArray.parseArray(JSON.parseObject(json).getString("true"),DoctorBean.class);
     }
 
 
     public static List<PositionBean> getPositionList(String json) {
-        List<PositionBean> plist = JSONArray.parseArray(JSON.parseObject(json).getString("true"), PositionBean.class);
-        return plist;
+        return JSONArray.parseArray(JSON.parseObject(json).getString("true"), PositionBean.class);
     }
 
     public static List<DepartmentBean> getDepartmentList(String json) {
-        List<DepartmentBean> plist = JSONArray.parseArray(JSON.parseObject(json).getString("true"), DepartmentBean.class);
-        return plist;
+        return JSONArray.parseArray(JSON.parseObject(json).getString("true"), DepartmentBean.class);
     }
 
     public static List<ProvinceBean> getProvinceList(String json) {
-        List<ProvinceBean> plist = JSONArray.parseArray(JSON.parseObject(json).getString("true"), ProvinceBean.class);
-        return plist;
+        return JSONArray.parseArray(JSON.parseObject(json).getString("true"), ProvinceBean.class);
     }
     public static List<HospitalAndSchoolBean> getHospitalList(String json) {
-        List<HospitalAndSchoolBean> plist = JSONArray.parseArray(JSON.parseObject(json).getString("true"), HospitalAndSchoolBean.class);
-        return plist;
+        return JSONArray.parseArray(JSON.parseObject(json).getString("true"), HospitalAndSchoolBean.class);
     }
 
     //获取心情列表
     public static List<moodBean> getmoodList(String json){
-        List<moodBean> plist = JSONArray.parseArray(JSON.parseObject(json).getString("true"), moodBean.class);
-        return plist;
+        return JSONArray.parseArray(JSON.parseObject(json).getString("true"), moodBean.class);
     }
 
     //获取今天心情
     public static moodBean getTodaymood(String json,String trueOrOk){
         JSONObject jsonObj = JSONObject.parseObject(json);
-        moodBean mb =JSONObject.parseObject(jsonObj.getString(trueOrOk), moodBean.class);
-        return mb;
+        return JSONObject.parseObject(jsonObj.getString(trueOrOk), moodBean.class);
     }
 
     //获取系统信息列表
     public static List<SystemMessageBean> getSystemMessage(String json) {
-        List<SystemMessageBean> plist = JSONArray.parseArray(JSON.parseObject(json).getString("true"), SystemMessageBean.class);
-        return plist;
+        return JSONArray.parseArray(JSON.parseObject(json).getString("true"), SystemMessageBean.class);
     }
 
     //获取系统信息详情
     public static SystemMessageBean getSystemMessageDetail(String json){
-        SystemMessageBean mb =JSONObject.parseObject(JSON.parseObject(json).getString("true"), SystemMessageBean.class);
-        return mb;
+        return JSONObject.parseObject(JSON.parseObject(json).getString("true"), SystemMessageBean.class);
     }
 
     //获取评论提醒信息列表
     public static List<commentNotifyBean> getCommentsNotifyList(String json) {
-        List<commentNotifyBean> clist = JSONArray.parseArray(JSON.parseObject(json).getString("true"), commentNotifyBean.class);
-        return clist;
+        return JSONArray.parseArray(JSON.parseObject(json).getString("true"), commentNotifyBean.class);
     }
 
     public static List<CaseBean> getCaseList(String json) {
