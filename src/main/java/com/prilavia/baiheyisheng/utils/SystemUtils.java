@@ -20,67 +20,61 @@ import org.xutils.image.ImageOptions;
 public class SystemUtils {
 
     public static ImageOptions getimageOptions() {
-        ImageOptions imageOptions = new ImageOptions.Builder()
+        return new ImageOptions.Builder()
                 .setImageScaleType(ImageView.ScaleType.MATRIX)
                 .setFailureDrawableId(R.mipmap.ic_launcher)
                 .build();
-        return imageOptions;
     }
 
     //大缓冲
     public static ImageOptions getImageOptionsBuffer() {
-        ImageOptions imageOptions = new ImageOptions.Builder()
+        return new ImageOptions.Builder()
                 .setPlaceholderScaleType(ImageView.ScaleType.FIT_XY)
                 .setImageScaleType(ImageView.ScaleType.CENTER_CROP)
                 .setLoadingDrawableId(R.mipmap.comment_img_loading)
                 .setFailureDrawableId(R.mipmap.ic_launcher)
                 .build();
-        return imageOptions;
     }
 
 
     public static ImageOptions getImageOptionsCase() {
-        ImageOptions imageOptions = new ImageOptions.Builder()
+        return new ImageOptions.Builder()
                 .setSize(DensityUtil.dip2px(330), DensityUtil.dip2px(213))
                 .setImageScaleType(ImageView.ScaleType.CENTER_CROP)
                 .setPlaceholderScaleType(ImageView.ScaleType.FIT_XY)
                 .setLoadingDrawableId(R.mipmap.cas_cas_lod)
                 .setFailureDrawableId(R.mipmap.cas_cas_lod)
                 .build();
-        return imageOptions;
     }
 
     public static ImageOptions getImageOptionsBufferSmall() {
-        ImageOptions imageOptions = new ImageOptions.Builder()
+        return new ImageOptions.Builder()
                 .setImageScaleType(ImageView.ScaleType.FIT_XY)
                 .setLoadingDrawableId(R.mipmap.img_loading_small)
                 .setFailureDrawableId(R.mipmap.img_loading_small)
                 .build();
-        return imageOptions;
     }
 
     public static ImageOptions getAvatarOptions() {
-        ImageOptions imageOptions = new ImageOptions.Builder()
+        return new ImageOptions.Builder()
                 .setSize(DensityUtil.dip2px(60), DensityUtil.dip2px(60))
                 .setImageScaleType(ImageView.ScaleType.CENTER_CROP)
                 .setLoadingDrawableId(R.mipmap.me_head_portrait)
                 .setFailureDrawableId(R.mipmap.ic_launcher)
                 .setCircular(true)
                 .build();
-        return imageOptions;
     }
 
     /**
      * 评论列表图片的加载参数
      */
     public static ImageOptions getCommentListImgOptions() {
-        ImageOptions imageOptions = new ImageOptions.Builder()
+        return new ImageOptions.Builder()
                 .setPlaceholderScaleType(ImageView.ScaleType.FIT_XY)
                 .setImageScaleType(ImageView.ScaleType.CENTER_CROP)
                 .setFadeIn(true)
                 .setLoadingDrawableId(R.mipmap.comment_img_loading)
                 .build();
-        return imageOptions;
     }
 
     /**
