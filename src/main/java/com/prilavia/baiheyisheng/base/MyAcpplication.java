@@ -122,8 +122,8 @@ public class MyAcpplication extends Application {
 	public void setContactList(Map<String, User> contactList) {
 		hxSDKHelper.setContactList(contactList);
 	}
-	public void setTopUserList(Map<String, TopUser> contactList){
-		hxSDKHelper.setTopUserList(contactList);
+	public void setTopUserList(Map<String, TopUser> topUserList){
+		hxSDKHelper.setTopUserList(topUserList);
 	}
 
 
