@@ -245,9 +245,9 @@ public class CommentNotifyActivity extends BaseActivity
          * true inflates the anonymous layout and false the real-name one. getView passes is_niming
          * here.
          */
-        private View SelectConvertView(boolean isAnonymous) {
+        private View SelectConvertView(boolean isNiming) {
             View convertView;
-            if (isAnonymous) {
+            if (isNiming) {
                 convertView = inflater.inflate(
                         R.layout.item_comment_notify_anonymous, null, false);
             } else {

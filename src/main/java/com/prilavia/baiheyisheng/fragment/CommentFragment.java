@@ -568,12 +568,12 @@ public class CommentFragment extends BaseFragment implements XListView.IXListVie
         /**
          * 根据是否实名选择不同的视图的形式
          *
-         * @param isRealname
+         * @param isNiming
          * @return
          */
-        private View SelectConvertView(boolean isRealname) {
+        private View SelectConvertView(boolean isNiming) {
             View convertView = null;
-            if (isRealname) {
+            if (isNiming) {
                 convertView = inflater.inflate(R.layout.item_comment_anonymous, null, false);// 匿名
             } else {
                 convertView = inflater.inflate(R.layout.item_comment_realname, null, false);// 实名

@@ -31,8 +31,8 @@ public class HttpUtils {
             public void onSuccess(final String result) {
                 String state = JsonExplainUtils.josnstate(result);
                 if(state.equals("true")){
-                    String count = JsonExplainUtils.getDigCount(result);
-                    button.setText(count);
+                    String digCount = JsonExplainUtils.getDigCount(result);
+                    button.setText(digCount);
                     if (context.getResources().getColor(R.color.comment_zan_l_color) == button.getCurrentTextColor()){
                         button.setTextColor(context.getResources().getColor(R.color.comment_zan_m_color));
                         Drawable drawable = context.getResources().getDrawable(mid);
